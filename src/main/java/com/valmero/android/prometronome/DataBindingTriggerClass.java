@@ -1,0 +1,3 @@
+package com.valmero.android.prometronome;
+
+public class DataBindingTriggerClass {}

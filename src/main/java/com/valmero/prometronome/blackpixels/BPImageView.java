@@ -1,0 +1,49 @@
+package com.valmero.prometronome.blackpixels;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class BPImageView extends ImageView {
+	private BPAutoFitable mFitable;
+	/**
+	 * flag that indicates the image view has been set layout.
+	 */
+	private boolean mHasPosition;
+	public BPImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mFitable = new BPAutoFitable(this, attrs);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// Overwrites the standard padding, using 0 for sides not given.
+		mFitable.configurePadding(this);
+	}
+	
+	@Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The size is swapped before super so the image is measured to the scaled size.
+		widthMeasureSpec = mFitable.getWidthMeasureSpec(widthMeasureSpec);
+		heightMeasureSpec = mFitable.getHeightMeasureSpec(heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+	@Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		
+		setupPosition();
+	}
+	/**
+	 * set up the layout.
+	 */
+	private void setupPosition() {
+		if (mHasPosition) {
+			return;
+		}
+		// Done at first layout, when layout params exist; the flag limits this to once.
+		mFitable.configureMargins(this);
+		mHasPosition = true;
+	}
+}

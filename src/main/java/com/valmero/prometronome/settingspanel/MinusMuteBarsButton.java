@@ -1,0 +1,101 @@
+package com.valmero.prometronome.settingspanel;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.valmero.prometronome.baselib.UserPreferences;
+import com.valmero.prometronome.ui.L;
+import com.valmero.prometronome.ui.SoundManager;
+
+/**
+ * Decrements "key_rhythm_trainer_mute_bars" on touch down. The button is disabled, with its icon
+ * hidden, while the value is 1, so it never lowers the value below 1.
+ */
+public class MinusMuteBarsButton extends RelativeLayout implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+	private ImageView mIcon;
+	private Animator mEnableAnim;
+	private boolean mIsDisabled;
+	
+	public MinusMuteBarsButton(Context context) 
+	{
+		super(context);
+	}
+
+	public MinusMuteBarsButton(Context context, AttributeSet attrs) 
+	{
+		this(context, attrs, 0);
+	}
+
+	public MinusMuteBarsButton(Context context, AttributeSet attrs, int defStyle) 
+	{
+		super(context, attrs, defStyle);
+		// Listening lets the button follow every change to the value, including its own commits.
+		UserPreferences.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	protected void onFinishInflate()
+	{
+		super.onFinishInflate();
+		setScaleX(L.normalImageScale());
+		setScaleY(L.normalImageScale());
+		mIcon = (ImageView)getChildAt(2);
+		// Enabling fades the icon in from transparent over 200 ms; disabling hides it at once.
+		mEnableAnim = ObjectAnimator.ofFloat(mIcon, "alpha", 0, 1);
+		mEnableAnim.setDuration(200);
+		
+		reconfigure();
+	}
+
+	private void reconfigure()
+	{
+		// An unset value counts as 1, which leaves the button disabled.
+		int muteBars = UserPreferences.getInt("key_rhythm_trainer_mute_bars", 1);
+		if(muteBars == 1)
+			disable();
+		else
+			enable();
+	}
+	
+    private void disable()
+    {
+		mIcon.setAlpha(0f);
+		mIsDisabled = true;
+    }
+
+    private void enable()
+    {
+		mEnableAnim.start();
+		mIsDisabled = false;
+    }
+
+	public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key)
+	{
+		if(key.equals("key_rhythm_trainer_mute_bars"))
+			reconfigure();
+	}
+
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		switch(event.getActionMasked())
+		{
+		case MotionEvent.ACTION_DOWN:
+			// A disabled button returns false, so the touch passes on and nothing is written.
+			if(mIsDisabled)
+				return false;
+			SoundManager.getInstance().playClick();
+			// Example: stored 4 commits 3. Stored 2 commits 1, and the listener then disables the
+			// button.
+			int muteBars = UserPreferences.getInt("key_rhythm_trainer_mute_bars", 1) - 1;
+			UserPreferences.commitInt("key_rhythm_trainer_mute_bars", muteBars);
+			return true;
+		}
+		return false;
+	}
+}

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.renderscript.Allocation;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.valmero.prometronome.baselib.ProMetronomeApplication;
 import com.valmero.prometronome.baselib.util.CommonUtil;

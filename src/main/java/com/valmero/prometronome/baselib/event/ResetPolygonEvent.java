@@ -1,0 +1,7 @@
+package com.valmero.prometronome.baselib.event;
+
+/**
+ * Asks the bar-counter polygon to reset its view.
+ */
+public class ResetPolygonEvent {
+}

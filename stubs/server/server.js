@@ -5,7 +5,8 @@
 // It is billing and licence too: every order stays unpaid and every redemption code is refused.
 // A verification code is printed on this console and answered as "" (the app takes a non-empty
 // code for an error). Env: PORT (8080), HOST (localhost), DATA_FILE, TOKEN_TTL (seconds, 7200),
-// APP_VERSION_CODE (1: the app's own version, so no update is offered), APP_VERSION_NAME, APP_URL.
+// APP_VERSION_CODE (1: the app's own version, so no update is offered), APP_VERSION_NAME, APP_URL
+// (default: a package this server does not have, so an offered download fails).
 'use strict';
 const fs = require('fs');
 const http = require('http');
@@ -100,7 +101,7 @@ const routes = {
     'customer/login/apppackage': () => ok({
         versionCode: Number(process.env.APP_VERSION_CODE || 1), versionName: process.env.APP_VERSION_NAME || '1.0',
         fileSize: '20M', desc: 'A newer version is available.', isForced: 0,
-        url: process.env.APP_URL || '',
+        url: process.env.APP_URL || `http://${HOST}:${PORT}/prometronome.apk`,
     }),
     'vipproducts/page': (p) => {
         const size = Number(p.size || 20);

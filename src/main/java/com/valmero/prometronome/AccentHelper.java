@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class AccentHelper {
   public static ArrayList<Rhythm.Accent> fromUserPreferences() {
-    int i = UserPreferences.getInt("", 4);
+    int i = UserPreferences.getInt("key_bpb", 4);
     String config = UserPreferences.getString("key_accent_config", "3");
     int j = config.length();
     ArrayList<Rhythm.Accent> arrayList = new ArrayList<>();

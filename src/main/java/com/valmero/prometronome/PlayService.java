@@ -747,6 +747,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
                 normalStop();
             } else if (mPrePlayThread != null) {
                 prePlayStop(false);
+                normalStop();
             }
         }
 

@@ -119,10 +119,10 @@ public class TimerService extends Service {
         }
         public boolean isPauseing() {return mIsPauseing;}
         public void start() {
-            TimerService.this.start();
             // Clearing the manager stops ticks from touching the notification. Only
             // sendNotification() sets it, and it also makes this a foreground service.
             mNotificationManager = null; //have to instantiate notification manager when notification is ready.
+            TimerService.this.start();
         }
         public void sendNotification() {
             TimerService.this.sendNotification();

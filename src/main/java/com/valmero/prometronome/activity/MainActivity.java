@@ -491,6 +491,7 @@ public class MainActivity extends FragmentActivity {
         // Paired with unbindService in onStop. mPlayServiceBinder is set later in
         // onServiceConnected and may be null until then.
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, TimerService.class), mTimerConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -545,9 +546,7 @@ public class MainActivity extends FragmentActivity {
         // A progress of -1 marks a failed download.
         if (event.progress == -1){
             progressTxt.setText(R.string.download_failed); //下载失败
-        }
-
-        if(null != progressBar){
+        } else if(null != progressBar){
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(event.getProgress());
             //进度设置
@@ -586,6 +585,7 @@ public class MainActivity extends FragmentActivity {
         super.onStop();
         // Matches the bindService in onStart.
         unbindService(mConnection);
+        unbindService(mTimerConnection);
     }
 
     @Override

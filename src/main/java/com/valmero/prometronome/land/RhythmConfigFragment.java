@@ -73,6 +73,7 @@ public class RhythmConfigFragment extends Fragment implements SharedPreferences.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		mFragment = null;
 	}
 	

@@ -207,8 +207,9 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
     public void onClick(View v) {
         // The context must be an Activity, or the cast throws.
         FragmentManager fragmentManager = ((Activity) this.getContext()).getFragmentManager();
-        // add, not replace: each click stacks another TimerFragment in the placeholder.
-        fragmentManager.beginTransaction().add(com.valmero.android.prometronome.R.id.land_timer_placeholder, new TimerFragment()).commit();
+        // add, not replace: each click stacks another TimerFragment in the placeholder. On the back
+        // stack, so Back closes it (as LTMDoneFlag's finish fragment).
+        fragmentManager.beginTransaction().add(com.valmero.android.prometronome.R.id.land_timer_placeholder, new TimerFragment()).addToBackStack(null).commit();
     }
 
     private void reconfigure() {

@@ -284,9 +284,9 @@ public class TempoWheel extends DinProTextView {
                     // of nearly 2pi.
                     if (mLastPoint.x < 0 && latest.x < 0 &&
                             mLastPoint.y < 0 && latest.y > 0) {
-                        // 4 -> 1 case
-                        // (pi - latest) + (lastRad - (-pi))
-                        delta = (Math.PI - latest.radian) + (mLastPoint.radian - -Math.PI);
+                        // 4 -> 1 case, clockwise, so the delta is negative (as in Wheel)
+                        // -((pi - latest) + (lastRad - (-pi)))
+                        delta = -((Math.PI - latest.radian) + (mLastPoint.radian - -Math.PI));
                     } else if (mLastPoint.x < 0 && latest.x < 0 &&
                             mLastPoint.y > 0 && latest.y < 0) {
                         // 1 -> 4 case

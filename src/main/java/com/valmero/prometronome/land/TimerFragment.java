@@ -35,8 +35,8 @@ public class TimerFragment extends Fragment {
     }
 
     public void hide() {
-        // Needs the fragment to be attached, since getActivity() is dereferenced. The removal is
-        // committed asynchronously.
-        getActivity().getFragmentManager().beginTransaction().remove(this).commit();
+        // Needs the fragment to be attached, since getActivity() is dereferenced. The pop of its
+        // back stack entry (added by TMCountdownSmall) runs asynchronously.
+        getActivity().getFragmentManager().popBackStack();
     }
 }

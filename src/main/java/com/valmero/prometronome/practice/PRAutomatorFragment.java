@@ -136,7 +136,7 @@ public class PRAutomatorFragment extends Fragment implements SharedPreferences.O
             Practice.getInstance().saveAutomatorData(mAutomator);
             mAutomator = null;
             
-            Practice.getInstance().release();
+            Practice.getInstance().release(this);
         }
 
         /* (non-Javadoc)

@@ -109,7 +109,7 @@ public class PRWarmupFragment extends Fragment implements PRTempoUnit.PRTempoUni
 	public void onDestroy() {
 		super.onDestroy();
 
-		Practice.getInstance().release();
+		Practice.getInstance().release(this);
 		// Saves mWarmups as last rebuilt by updateData from the views.
 		Practice.getInstance().saveWarmupData(mWarmups);
 		mWarmups = null;

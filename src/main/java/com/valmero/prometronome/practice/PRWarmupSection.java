@@ -123,7 +123,7 @@ public class PRWarmupSection extends RelativeLayout implements PRTempoUnit.PRTem
         // The bar count is truncated by the int cast, so 7.9 bars shows as 7.
         mUnitDuration.setTextDescription(
                 String.format("%.02f min = %d bars",
-                        section.getDuration(), (int) section.getDurationInBar()));
+                        section.getDuration() / 60, (int) section.getDurationInBar()));
     }
 
 

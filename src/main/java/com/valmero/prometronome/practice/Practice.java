@@ -1,6 +1,7 @@
 package com.valmero.prometronome.practice;
 
 import android.app.Activity;
+import android.app.Fragment;
 
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.PracticeAutomator;
@@ -238,13 +239,13 @@ public class Practice {
 
 
     /**
-     * Only drops the references; no fragment transaction is run.
+     * Drops the reference to the given (destroyed) fragment only; no fragment transaction is run.
      */
-    public void release() {
-        if (automatorFragment != null) {
+    public void release(Fragment fragment) {
+        if (automatorFragment == fragment) {
             automatorFragment = null;
         }
-        if (warmupFragment != null) {
+        if (warmupFragment == fragment) {
             warmupFragment = null;
         }
 

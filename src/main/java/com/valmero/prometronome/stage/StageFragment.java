@@ -422,8 +422,6 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(songSwitchReceiver);
 		getActivity().unbindService(mConnection);
 		PlayService.playType = PlayService.PlayType.PLAY_NORMAL;
-		// After onStop, getCurrentInstance returns null until onCreate runs again.
-		mFragment = null;
 	}
 
 	@Override

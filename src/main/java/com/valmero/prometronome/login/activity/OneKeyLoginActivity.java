@@ -72,8 +72,8 @@ public class OneKeyLoginActivity extends BaseVMActivity {
      */
     private void showAuthPage() {
         new AlertDialog.Builder(this)
-                .setMessage("Log in with this phone's number?")
-                .setPositiveButton("One-key login", new DialogInterface.OnClickListener() {
+                .setMessage(R.string.one_key_login_ask)
+                .setPositiveButton(R.string.one_key_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AuthnHelper.getInstance(OneKeyLoginActivity.this).loginAuth(new AuthnHelper.TokenListener() {
@@ -84,7 +84,7 @@ public class OneKeyLoginActivity extends BaseVMActivity {
                         });
                     }
                 })
-                .setNegativeButton("Log in with SMS code", new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.sms_code_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         viewModel.switchLoginAction();

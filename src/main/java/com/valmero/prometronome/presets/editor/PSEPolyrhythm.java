@@ -29,7 +29,8 @@ public class PSEPolyrhythm extends SwitchPreference {
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        saveValue(checked ? getValue() : 0);
+        // Turning it on from mode 0 starts at the bar mode, as Polyrhythm.getMode defaults to.
+        saveValue(checked ? (getValue() == 0 ? 2 : getValue()) : 0);
     }
 
     protected int getValue() {

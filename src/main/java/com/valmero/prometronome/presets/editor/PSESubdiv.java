@@ -89,6 +89,9 @@ public class PSESubdiv extends DialogPreference {
             case 4:
                 mSubdivSyms = SubdivHelper.SUB_DIV_SYM_FOR_NOTE4;
                 break;
+            case 8:
+                mSubdivSyms = SubdivHelper.SUB_DIV_SYM_FOR_NOTE8;
+                break;
             case 16:
                 mSubdivSyms = SubdivHelper.SUB_DIV_SYM_FOR_NOTE16;
                 break;

@@ -342,7 +342,7 @@ public class PracticeTest {
      * A device's AudioTrack takes sound only as fast as it plays it: PlayService's writes are held
      * until the clock has reached them (with 0.2 s of buffer), so beats come with the clock.
      */
-    static void paceAudio() {
+    public static void paceAudio() {
         long start = SystemClock.uptimeMillis();
         double[] ms = {0};
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {

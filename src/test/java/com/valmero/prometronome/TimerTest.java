@@ -104,7 +104,7 @@ public class TimerTest {
         assertEquals("Resume", pause.getText().toString());
         assertEquals(ticks, events.size());
         pause.performClick();
-        for (int i = 0; i < 70 && !TimerService.EVT_FINISH.equals(events.get(events.size() - 1).getAction()); i++) {
+        for (int i = 0; i < 70 && last(TimerService.EVT_FINISH) == null; i++) {
             seconds(1);
         }
         assertTrue(flagShownAtFinish);
@@ -201,6 +201,7 @@ public class TimerTest {
 
     /** Starts the program and opens the timer popup; records the timer's broadcasts. */
     private void open() {
+        PracticeTest.paceAudio();
         activity = MainScreen.start();
         worker = worker();
         listen();

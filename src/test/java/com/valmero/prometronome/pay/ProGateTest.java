@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.valmero.prometronome.Launcher;
 import com.valmero.prometronome.Polyrhythm;
+import com.valmero.prometronome.PracticeTest;
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.UserPreferences;
 import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
@@ -75,6 +76,8 @@ public class ProGateTest {
 
     @Test
     public void eachGatedControlOpensItsFeatureUntilTheUserIsPro() {
+        // The practice run started last plays at the clock's pace, not ahead to its end.
+        PracticeTest.paceAudio();
         activity = Launcher.startMainActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Gate[] gates = {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 
+import com.valmero.prometronome.MainScreen;
 import com.valmero.prometronome.Note;
 import com.valmero.prometronome.Polyrhythm;
 import com.valmero.prometronome.Preset;
@@ -104,7 +105,7 @@ public class PSProviderTest {
 
     @Test
     public void applyingAPresetSetsTempoMeterAccentsAndRhythmMode() throws Exception {
-        ReflectionHelpers.setStaticField(Rhythm.class, "sRhythm", null);
+        MainScreen.fresh();
         ReflectionHelpers.setStaticField(Preset.class, "currentPresetCursor", null);
         insert("Sub", Preset.RHYTHM_MODE_SUBDIV, 1);
         ContentValues beat = values("Beat", Preset.RHYTHM_MODE_POLY_ON_BEAT, 1);

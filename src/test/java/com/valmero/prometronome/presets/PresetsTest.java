@@ -2,7 +2,6 @@ package com.valmero.prometronome.presets;
 
 import static com.valmero.prometronome.ScriptedApi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,11 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +24,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.Launcher;
+import com.valmero.prometronome.MainScreen;
 import com.valmero.prometronome.PlayService;
-import com.valmero.prometronome.Polyrhythm;
 import com.valmero.prometronome.Preset;
 import com.valmero.prometronome.PresetList;
 import com.valmero.prometronome.Rhythm;
-import com.valmero.prometronome.WavHelper;
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
 import com.valmero.prometronome.baselib.data.db.entity.User;
@@ -50,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +56,9 @@ public class PresetsTest {
 
     @Test
     public void panelListsTheChosenListAndATapAppliesAPreset() throws Exception {
-        MainActivity a = start();
+        MainActivity a = MainScreen.start();
         ListView list = list(a);
-        find(a.getWindow().getDecorView(), PresetsButton.class).performClick();
+        MainScreen.find(a, PresetsButton.class).performClick();
         TextView title = a.findViewById(R.id.presets_title);
         waitFor(() -> "My presets".equals(title.getText().toString()));
 
@@ -76,9 +70,9 @@ public class PresetsTest {
 
     @Test
     public void saveIsProGatedAndAddsTheRhythmToTheChosenList() throws Exception {
-        MainActivity a = start();
+        MainActivity a = MainScreen.start();
         ListView list = list(a);
-        View save = find(a.getWindow().getDecorView(), PSSaveBtn.class);
+        View save = MainScreen.find(a, PSSaveBtn.class);
         save.performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
@@ -104,24 +98,31 @@ public class PresetsTest {
     @Test
     public void autoSwitchMovesOnAfterThePresetsBarsAndTheListFollows() throws Exception {
         pace();
-        MainActivity a = start();
+        MainActivity a = MainScreen.start();
         ListView list = list(a);
         a.findViewById(R.id.auto_switch_btn).performClick();
         List<Integer> switched = new ArrayList<>();
+        int[] stops = {0};
+        IntentFilter filter = new IntentFilter(PlayService.EVT_SONG_CHG);
+        filter.addAction(PlayService.EVT_STOP);
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                switched.add(intent.getIntExtra(PlayService.EXTRA_CURRENT_POS, -1));
+                if (PlayService.EVT_STOP.equals(intent.getAction())) {
+                    stops[0]++;
+                } else {
+                    switched.add(intent.getIntExtra(PlayService.EXTRA_CURRENT_POS, -1));
+                }
             }
-        }, new IntentFilter(PlayService.EVT_SONG_CHG));
+        }, filter);
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         waitFor(() -> Rhythm.getInstance().getBeatsPerMin() == 74);
 
         View play = a.findViewById(R.id.play_button);
-        long now = SystemClock.uptimeMillis();
-        play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MainScreen.down(play, 1, 1);
         waitFor(() -> !switched.isEmpty());
-        play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MainScreen.down(play, 1, 1);
+        waitFor(() -> stops[0] > 0);
         // Hey Jude's 4 bars, then the Cajon rhythm.
         assertEquals(2, (int) switched.get(0));
         assertEquals((int) switched.get(switched.size() - 1), list.getCheckedItemPosition());
@@ -130,10 +131,10 @@ public class PresetsTest {
 
     @Test
     public void manageChoosesTheListAndEditsMovesAndDeletesPresets() throws Exception {
-        MainActivity a = start();
+        MainActivity a = MainScreen.start();
         list(a);
         pro();
-        find(a.getWindow().getDecorView(), PSEditBtn.class).performClick();
+        MainScreen.find(a, PSEditBtn.class).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PSManageActivity m = Robolectric.buildActivity(PSManageActivity.class, started).setup().get();
         ListView list = m.getListView();
@@ -190,17 +191,6 @@ public class PresetsTest {
     }
 
     /**
-     * The main screen after a fresh start. Robolectric keeps static fields between tests but
-     * gives each a new Application, so the engine singletons are dropped first.
-     */
-    static MainActivity start() {
-        ReflectionHelpers.setStaticField(Rhythm.class, "sRhythm", null);
-        ReflectionHelpers.setStaticField(WavHelper.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(Polyrhythm.class, "sInstance", null);
-        return Launcher.startMainActivity();
-    }
-
-    /**
      * Robolectric's track takes data at once, so the play thread would race ahead of the beats it
      * posts; a short wait every 32 writes (1 KB) keeps them coming in turn.
      */
@@ -225,20 +215,5 @@ public class PresetsTest {
         vip.setStatus(1);
         user.setVip(vip);
         UserCache.getInstance().setUser(user);
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -79,6 +79,8 @@ public class LandscapeTest {
 
     @Test
     public void rotateIsRefusedWhileTheAutomatorRuns() {
+        // The automator plays at the clock's pace, so it is still running when the button is hit.
+        PracticeTest.paceAudio();
         MainActivity portrait = MainScreen.start();
         PlayService.PlayServiceBinder play = (PlayService.PlayServiceBinder) bind(PlayService.class);
         play.startAutomator(portrait, new PracticeAutomator(200, 100, 4, 5));

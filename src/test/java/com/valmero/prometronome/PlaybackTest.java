@@ -112,6 +112,8 @@ public class PlaybackTest {
 
     @Test
     public void countInClicksABarFirstAndShowsItsIndex() throws Exception {
+        // Clicks go out at the clock's pace, so the count-in lasts until it is stopped.
+        PracticeTest.paceAudio();
         UserPreferences.commitInt("key_count_in_bar", 1);
         TextView index = activity.findViewById(R.id.count_in_bar_index);
         List<String> shown = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valmero.prometronome.activity.MainActivity;
+import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
 import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.util.UserCache;
 
@@ -39,6 +40,15 @@ public class MainScreen {
         H.setPortrait();
         PlayService.playType = PlayService.PlayType.PLAY_NORMAL;
         UserCache.getInstance().setUser(new User());
+    }
+
+    /** Pro by code of the tests only: nothing in the program, its stand-ins or the server grants it. */
+    public static void pro() {
+        CustomerVip vip = new CustomerVip();
+        vip.setStatus(1);
+        User user = new User();
+        user.setVip(vip);
+        UserCache.getInstance().setUser(user);
     }
 
     /** The first view of the class in the activity's tree. */

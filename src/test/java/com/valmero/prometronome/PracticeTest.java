@@ -27,10 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.UserPreferences;
-import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
-import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.util.UI_CONSTANT;
-import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.downpanel.PraticeButton;
 import com.valmero.prometronome.pay.activity.PayActivity;
 import com.valmero.prometronome.practice.PRAutomatorFragment;
@@ -124,7 +121,7 @@ public class PracticeTest {
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(UI_CONSTANT.FEATURE_PRACTICE, pay.getIntExtra("show_res_id", 0));
-        makePro();
+        MainScreen.pro();
         find(root, PRStartButton.class).performClick();
         assertEquals(H.CurrentStatus.STATUS_NORMAL, H.currentStatus);
         assertEquals(PlayService.PlayType.PLAY_AUTOMATOR, PlayService.playType);
@@ -169,7 +166,7 @@ public class PracticeTest {
         press(warmup, R.id.practice_warmup_add_sec_btn, 1);
         assertEquals("Warm-up: 7.5 min, target 100 BPM", desc.getText().toString());
 
-        makePro();
+        MainScreen.pro();
         find(root, PracticeCountInBarChanger.class).getChildAt(2).performClick();
         assertEquals(1, UserPreferences.getInt("key_practice_count_in_bar", 0));
         find(root, PRStartButton.class).performClick();
@@ -315,14 +312,6 @@ public class PracticeTest {
         return activity.getFragmentManager().findFragmentById(container);
     }
 
-    /** Pro by code of the tests only. */
-    static void makePro() {
-        CustomerVip vip = new CustomerVip();
-        vip.setStatus(1);
-        User user = new User();
-        user.setVip(vip);
-        UserCache.getInstance().setUser(user);
-    }
 
     static PlayService.PlayServiceBinder binder() {
         PlayService.PlayServiceBinder[] got = new PlayService.PlayServiceBinder[1];

@@ -18,10 +18,7 @@ import android.widget.TextView;
 
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.UserPreferences;
-import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
-import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.util.UI_CONSTANT;
-import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.downpanel.TsButton;
 import com.valmero.prometronome.pay.activity.PayActivity;
 import com.valmero.prometronome.popuppanel.AccentTextView;
@@ -131,7 +128,7 @@ public class RhythmPopupTest {
         assertEquals("3", UserPreferences.getString("key_subdiv", ""));
         assertTrue(grid.getChildAt(0).isSelected());
 
-        pro();
+        MainScreen.pro();
         tap(grid.getChildAt(1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("t", UserPreferences.getString("key_subdiv", ""));
@@ -164,7 +161,7 @@ public class RhythmPopupTest {
         tap(find(activity, PlusLBpcButton.class));
         assertPurchase(UI_CONSTANT.FEATURE_POLYRHYTHM);
         assertEquals("3:5", ratio.getText().toString());
-        pro();
+        MainScreen.pro();
         tap(find(activity, PlusLBpcButton.class));
         tap(find(activity, MinusRBpcButton.class));
         assertEquals("4:4", ratio.getText().toString());
@@ -178,14 +175,6 @@ public class RhythmPopupTest {
         assertEquals(View.GONE, upPoly.getVisibility());
     }
 
-    /** A Pro user, as the account screen would leave one. */
-    static void pro() {
-        CustomerVip vip = new CustomerVip();
-        vip.setStatus(1);
-        User user = new User();
-        user.setVip(vip);
-        UserCache.getInstance().setUser(user);
-    }
 
     static void assertPurchase(int feature) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -37,10 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.activity.MainActivity;
-import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
-import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.event.PrePlayEvent;
-import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.downpanel.SettingsButton;
 import com.valmero.prometronome.settingspanel.*;
 import com.valmero.prometronome.ui.FlashScreenMask;
@@ -142,7 +139,7 @@ public class SettingsPanelTest {
 
     @Test
     public void proSwitchesVibrateAndFlashTheScreenAndTheLedOnTheDownbeat() throws Exception {
-        pro();
+        MainScreen.pro();
         slide(find(VibrateOnBeatSwitch.class));
         slide(find(FlashScreenOnBeatSwitch.class));
         // The LED asks for the camera first, and turns on when slid again once it is granted.
@@ -195,7 +192,7 @@ public class SettingsPanelTest {
         slide(find(MuteReminderSwitch.class));
         slide(find(AllowParallelMusicPlaying.class));
         slide(find(PostNotificationSwitch.class));
-        pro();
+        MainScreen.pro();
         CountInBarChanger bars = find(CountInBarChanger.class);
         bars.getChildAt(2).performClick();
         assertEquals("1", ((TextView) ((ViewGroup) bars.getChildAt(1)).getChildAt(1)).getText().toString());
@@ -254,7 +251,7 @@ public class SettingsPanelTest {
 
     @Test
     public void trainerPlaysAndMutesTheChosenNumbersOfBars() throws Exception {
-        pro();
+        MainScreen.pro();
         slide(find(RhythmTrainerSwitch.class));
         down(find(PlusPlayBarsButton.class), 1, 1);
         down(find(PlusMuteBarsButton.class), 1, 1);
@@ -267,7 +264,7 @@ public class SettingsPanelTest {
 
     @Test
     public void trainerRandomMutesBarsAfterTheLeadInAndMutedBarsCanStayDark() throws Exception {
-        pro();
+        MainScreen.pro();
         slide(find(RhythmTrainerSwitch.class));
         slide(find(RhythmTrainerRandomSwitch.class));
         assertEquals(View.GONE, activity.findViewById(R.id.play_bars_config).getVisibility());
@@ -317,14 +314,6 @@ public class SettingsPanelTest {
         idle(500);
     }
 
-    /** Makes the user a Pro user. */
-    static void pro() {
-        CustomerVip vip = new CustomerVip();
-        vip.setStatus(1);
-        User user = new User();
-        user.setVip(vip);
-        UserCache.getInstance().setUser(user);
-    }
 
     /** Hears each beat after the views do. */
     void listen(Consumer<Intent> beat) {

@@ -20,7 +20,6 @@ import com.valmero.prometronome.ScriptedApi;
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.WebViewActivity;
 import com.valmero.prometronome.baselib.data.db.MetronomeDatabase;
-import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.data.repository.UserRepository;
 import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.pay.activity.AccountActivity;
@@ -44,13 +43,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         MetronomeDatabase.getInstance().clearAllTables();
-        User user = new User();
-        user.setId(1);
-        user.setPhone("13812345678");
-        user.setToken("t1");
-        user.setExpire(7200);
-        user.setLoginTime(System.currentTimeMillis());
-        UserRepository.getInstance().saveUserInfo(user);
+        PayTest.logIn();
         api = new ScriptedApi();
         api.answers.put("customer/v1/person", ok(String.format(PERSON, "[]")));
     }

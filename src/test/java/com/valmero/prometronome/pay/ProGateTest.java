@@ -11,17 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.valmero.prometronome.Launcher;
+import com.valmero.prometronome.MainScreen;
 import com.valmero.prometronome.Polyrhythm;
 import com.valmero.prometronome.PracticeTest;
 import com.valmero.prometronome.activity.MainActivity;
 import com.valmero.prometronome.baselib.UserPreferences;
-import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
-import com.valmero.prometronome.baselib.data.db.entity.User;
 import com.valmero.prometronome.baselib.util.UI_CONSTANT;
-import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.pay.activity.PayActivity;
 import com.valmero.prometronome.popuppanel.SubdivGrid;
 import com.valmero.prometronome.popuppanel.polyrhythm.MinusLBpcButton;
@@ -125,7 +122,7 @@ public class ProGateTest {
             assertEquals(gate.name, before, gate.state.get());
         }
 
-        makePro();
+        MainScreen.pro();
         // The left count is the polyrhythm's own in beat mode only (in bar mode it is the bar's).
         find(ModeBeatButton.class).performClick();
         for (Gate gate : gates) {
@@ -137,20 +134,6 @@ public class ProGateTest {
         }
     }
 
-    /** Pro by code of the tests only: nothing in the program, its stand-ins or the server grants it. */
-    static void makePro() {
-        CustomerVip vip = new CustomerVip();
-        vip.setStatus(1);
-        vip.setEndDate("2030-01-02 00:00:00");
-        User user = new User();
-        user.setId(1);
-        user.setPhone("13812345678");
-        user.setToken("t1");
-        user.setExpire(7200);
-        user.setLoginTime(System.currentTimeMillis());
-        user.setVip(vip);
-        UserCache.getInstance().setUser(user);
-    }
 
     /** How many times the presets manager was opened so far (taking the started intents). */
     int managerOpened;
@@ -165,26 +148,11 @@ public class ProGateTest {
     }
 
     <T extends View> T find(Class<T> cls) {
-        T view = find(activity.getWindow().getDecorView(), cls);
+        T view = MainScreen.find(activity, cls);
         if (view == null) {
             throw new AssertionError("no " + cls.getSimpleName());
         }
         return view;
-    }
-
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger's tap: down and up on the same spot. */

@@ -30,9 +30,6 @@ import com.valmero.prometronome.Preset;
 import com.valmero.prometronome.PresetList;
 import com.valmero.prometronome.Rhythm;
 import com.valmero.prometronome.activity.MainActivity;
-import com.valmero.prometronome.baselib.data.db.entity.CustomerVip;
-import com.valmero.prometronome.baselib.data.db.entity.User;
-import com.valmero.prometronome.baselib.util.UserCache;
 import com.valmero.prometronome.downpanel.PresetsButton;
 import com.valmero.prometronome.pay.activity.PayActivity;
 
@@ -77,7 +74,7 @@ public class PresetsTest {
         assertEquals(PayActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
 
-        pro();
+        MainScreen.pro();
         ContentValues gig = new ContentValues();
         gig.put(PresetList.COL_NAME, "Gig");
         PresetList.setChosenId(Integer.parseInt(a.getContentResolver()
@@ -133,7 +130,7 @@ public class PresetsTest {
     public void manageChoosesTheListAndEditsMovesAndDeletesPresets() throws Exception {
         MainActivity a = MainScreen.start();
         list(a);
-        pro();
+        MainScreen.pro();
         MainScreen.find(a, PSEditBtn.class).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PSManageActivity m = Robolectric.buildActivity(PSManageActivity.class, started).setup().get();
@@ -208,12 +205,4 @@ public class PresetsTest {
         return list;
     }
 
-    /** Makes the user Pro, as the account's VIP status does. */
-    static void pro() {
-        User user = new User();
-        CustomerVip vip = new CustomerVip();
-        vip.setStatus(1);
-        user.setVip(vip);
-        UserCache.getInstance().setUser(user);
-    }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,7 +73,11 @@ public class Launcher {
         ServiceController<PlayService> play = bind(app, PlayService.class);
         bind(app, TimerService.class);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // As on a device, what onCreate posts (the evt_after_create broadcast) runs before the first layout.
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.visible().topActivityResumed(true).get();
         play.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;

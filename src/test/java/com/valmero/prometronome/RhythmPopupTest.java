@@ -34,6 +34,7 @@ import com.valmero.prometronome.popuppanel.polyrhythm.MinusRBpcButton;
 import com.valmero.prometronome.popuppanel.polyrhythm.ModeBarButton;
 import com.valmero.prometronome.popuppanel.polyrhythm.ModeBeatButton;
 import com.valmero.prometronome.popuppanel.polyrhythm.PlusLBpcButton;
+import com.valmero.prometronome.popuppanel.polyrhythm.PlusRBpcButton;
 import com.valmero.prometronome.popuppanel.polyrhythm.Switch;
 import com.valmero.prometronome.uppanel.BeatBlock;
 import com.valmero.prometronome.uppanel.BlockLayout;
@@ -175,6 +176,57 @@ public class RhythmPopupTest {
         assertEquals(View.GONE, upPoly.getVisibility());
     }
 
+    @Test
+    public void freshStartLaysOutTheRowsAndKeepsThePopupOpenOnTapsInside() {
+        // An accent tap changes the beat under the finger: each beat's glyph has its own place.
+        tap(find(activity, UPTimeSignature.class));
+        List<AccentTextView> notes = findAll(find(activity, PPAccentScreen.class), AccentTextView.class);
+        assertTrue(notes.get(1).getX() > notes.get(0).getX() + notes.get(0).getWidth());
+        tapOnScreen(notes.get(1));
+        assertEquals("3211", UserPreferences.getString("key_accent_config", ""));
+
+        // R+ works the first time polyrhythm is on: the section lies below the switch.
+        MainScreen.pro();
+        tap(find(activity, Switch.class));
+        idle(500);
+        TextView ratio = find(activity, BpcText.class);
+        assertEquals("4:5", ratio.getText().toString());
+        tapOnScreen(find(activity, PlusRBpcButton.class));
+        assertTrue(UserPreferences.getBoolean("key_polyrhythm", false));
+        assertEquals("4:6", ratio.getText().toString());
+        tap(find(activity, Switch.class));
+        idle(500);
+
+        // A tap on a disabled control leaves the popup open.
+        for (int i = 0; i < 3; i++) tap(find(activity, MinusBpbButton.class));
+        tapOnScreen(find(activity, MinusBpbButton.class));
+        assertEquals(View.VISIBLE, find(activity, MainPanelMask.class).getVisibility());
+        assertEquals(H.CurrentStatus.STATUS_POPUP_TS, H.currentStatus);
+        tap(find(activity, MainPanelMask.class));
+
+        // The bar counter, hidden before its first layout, lies beside the beat blocks once shown.
+        for (int i = 0; i < 3; i++) tap(find(activity, PlusBpbButton.class));
+        UserPreferences.commitBoolean("key_bar_counter", true);
+        idle(100);
+        int[] polygon = new int[2], blocks = new int[2];
+        find(activity, PolygonLayout.class).getLocationInWindow(polygon);
+        View blockLayout = find(activity, BlockLayout.class);
+        blockLayout.getLocationInWindow(blocks);
+        assertTrue(polygon[0] > 0);
+        int middle = polygon[1] + find(activity, PolygonLayout.class).getHeight() / 2;
+        assertTrue(middle > blocks[1] && middle < blocks[1] + blockLayout.getHeight());
+    }
+
+    /** A tap where the view shows on screen, given to the window as a finger gives it. */
+    static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        MainScreen.touch(window, android.view.MotionEvent.ACTION_DOWN, x, y);
+        MainScreen.touch(window, android.view.MotionEvent.ACTION_UP, x, y);
+        idle(0);
+    }
 
     static void assertPurchase(int feature) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -43,8 +43,10 @@ public class BPRelativeLayout extends RelativeLayout {
 		if (mHasPosition) {
 			return;
 		}
-		// Done at first layout, when layout params exist; the flag limits this to once.
+		// Done at first layout, when layout params exist; the flag limits this to once. A request
+		// made inside the layout pass is dropped, so the margins take effect at a posted one.
 		mFitable.configureMargins(this);
+		post(this::requestLayout);
 		mHasPosition = true;
 	}
 

@@ -61,10 +61,12 @@ public class FlashLedOnBeatSwitch extends AbstractSwitch
     
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
-    	// Runs on every layout pass. It hides the parent, so the parent must be a View.
+    	// Runs on every layout pass. It hides the parent, so the parent must be a View. The row's
+    	// siblings move up at a posted layout request, as one made inside this pass is dropped.
     	if(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) == false){
 			// no led on this device
 			((View)getParent()).setVisibility(View.GONE);
+			post(getParent()::requestLayout);
 		}
 		super.onLayout(changed, l, t, r, b);
     }

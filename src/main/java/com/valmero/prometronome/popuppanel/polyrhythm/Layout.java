@@ -81,6 +81,8 @@ public class Layout extends RelativeLayout
 
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)getLayoutParams();
         params.setMargins(0, TOP, 0, 0);
+        // A request made inside the layout pass is dropped, so the margin takes effect at a posted one.
+        post(this::requestLayout);
 
         reconfigure();
 

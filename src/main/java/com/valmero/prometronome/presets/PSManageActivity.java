@@ -16,15 +16,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.Preset;
 import com.valmero.prometronome.PresetList;
 
 /**
- * Manages the presets of the chosen list: choose the list, add a preset, edit one (tap), and
- * delete or move one (long press).
+ * Manages the preset lists and the presets of the chosen list: choose, create, rename or delete
+ * the list, add a preset, edit one (tap), and delete or move one (long press).
  */
 public class PSManageActivity extends ListActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final int MENU_NEW = 1;
@@ -33,6 +35,9 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
     private static final int MENU_DELETE = 4;
     private static final int MENU_UP = 5;
     private static final int MENU_DOWN = 6;
+    private static final int MENU_NEW_LIST = 7;
+    private static final int MENU_RENAME_LIST = 8;
+    private static final int MENU_DELETE_LIST = 9;
 
     private SimpleCursorAdapter mAdapter;
 
@@ -49,8 +54,11 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_NEW, 0, "New preset").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, MENU_CHOOSE_LIST, 0, "Choose list").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, MENU_NEW, 0, R.string.new_preset).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, MENU_CHOOSE_LIST, 0, R.string.choose_list).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, MENU_NEW_LIST, 0, R.string.new_list);
+        menu.add(0, MENU_RENAME_LIST, 0, R.string.rename_list);
+        menu.add(0, MENU_DELETE_LIST, 0, R.string.delete_list);
         return true;
     }
 
@@ -63,6 +71,20 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
             return true;
         case MENU_CHOOSE_LIST:
             chooseList();
+            return true;
+        case MENU_NEW_LIST:
+            nameList(R.string.new_list, "", null);
+            return true;
+        case MENU_RENAME_LIST:
+            nameList(R.string.rename_list, PresetList.getChosenName(this), PresetList.getChosenUri());
+            return true;
+        case MENU_DELETE_LIST:
+            // The provider deletes the list's presets with it; the default list is made again if
+            // it was the one deleted.
+            getContentResolver().delete(PresetList.getChosenUri(), null, null);
+            PresetList.setChosenId(1);
+            PresetList.ensureDefaultList();
+            showChosenList();
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -78,8 +100,7 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
                     public void onClick(DialogInterface dialog, int which) {
                         lists.moveToPosition(which);
                         PresetList.setChosenId(lists.getInt(0));
-                        setTitle(PresetList.getChosenName(PSManageActivity.this));
-                        getLoaderManager().restartLoader(0, null, PSManageActivity.this);
+                        showChosenList();
                     }
                 }, PresetList.COL_NAME)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -89,6 +110,42 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Asks for a list name and stores it; an empty name is refused. A null uri makes a new list,
+     * which becomes the chosen one; otherwise the list at uri is renamed.
+     */
+    private void nameList(int title, String name, final Uri uri) {
+        final EditText input = new EditText(this);
+        input.setText(name);
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setView(input)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ContentValues values = new ContentValues();
+                        values.put(PresetList.COL_NAME, input.getText().toString().trim());
+                        if (values.getAsString(PresetList.COL_NAME).isEmpty()) {
+                            return;
+                        }
+                        if (uri == null) {
+                            Uri list = getContentResolver().insert(PresetList.CONTENT_URI, values);
+                            PresetList.setChosenId(Integer.parseInt(list.getLastPathSegment()));
+                        } else {
+                            getContentResolver().update(uri, values, null, null);
+                        }
+                        showChosenList();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private void showChosenList() {
+        setTitle(PresetList.getChosenName(this));
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -104,10 +161,10 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, MENU_EDIT, 0, "Edit");
-        menu.add(0, MENU_DELETE, 0, "Delete");
-        menu.add(0, MENU_UP, 0, "Move up");
-        menu.add(0, MENU_DOWN, 0, "Move down");
+        menu.add(0, MENU_EDIT, 0, R.string.edit);
+        menu.add(0, MENU_DELETE, 0, R.string.delete);
+        menu.add(0, MENU_UP, 0, R.string.move_up);
+        menu.add(0, MENU_DOWN, 0, R.string.move_down);
     }
 
     @Override

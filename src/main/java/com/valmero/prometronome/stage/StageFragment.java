@@ -302,7 +302,7 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 		View asPanel = rootView
 				.findViewById(R.id.stage_auto_stop_config_panel);
 		asPanel.setY(
-				container.getMeasuredHeight() / L.density()
+				container.getMeasuredHeight()
 				);
 		asPanel.setAlpha(1f);
 		return rootView;

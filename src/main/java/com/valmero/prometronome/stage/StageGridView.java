@@ -37,6 +37,16 @@ public class StageGridView extends GridView {
         super.setAdapter(adapter == null ? null : new FooterAdapter(adapter));
     }
 
+    /**
+     * Pages are whole screens of rows. AbsListView's position scroller takes a first step of a
+     * sixth of the height and then waits for the first visible position to change, which on these
+     * pages never happens, so the page at the position is shown at once.
+     */
+    @Override
+    public void smoothScrollToPositionFromTop(int position, int offset) {
+        setSelection(position);
+    }
+
     private int columns() {
         return Math.max(1, getNumColumns());
     }

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
@@ -127,7 +129,7 @@ public class PresetsTest {
     }
 
     @Test
-    public void manageChoosesTheListAndEditsMovesAndDeletesPresets() throws Exception {
+    public void manageMakesChoosesRenamesAndDeletesListsAndEditsMovesAndDeletesPresets() throws Exception {
         MainActivity a = MainScreen.start();
         list(a);
         MainScreen.pro();
@@ -152,20 +154,62 @@ public class PresetsTest {
         waitFor(() -> list.getCount() == 4);
         assertEquals(first, name(list, 0));
 
-        ContentValues gig = new ContentValues();
-        gig.put(PresetList.COL_NAME, "Gig");
-        m.getContentResolver().insert(PresetList.CONTENT_URI, gig);
+        // An empty name is refused; a named new list becomes the chosen one.
+        nameList(m, "New list", " ");
+        assertEquals(Arrays.asList("My presets"), lists(m));
+        nameList(m, "New list", "Gig");
+        waitFor(() -> list.getCount() == 0);
+        assertEquals("Gig", m.getTitle().toString());
+        assertEquals(Arrays.asList("My presets", "Gig"), lists(m));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.presets_empty).getVisibility());
+
+        option(m, "Choose list");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> list.getCount() == 4);
+        option(m, "Choose list");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> list.getCount() == 0);
+        nameList(m, "Rename list", "Late gig");
+        assertEquals("Late gig", m.getTitle().toString());
+        assertEquals(Arrays.asList("My presets", "Late gig"), lists(m));
+
+        // Deleting the chosen list falls back to the default list.
+        option(m, "Delete list");
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("My presets", m.getTitle().toString());
+        assertEquals(Arrays.asList("My presets"), lists(m));
+    }
+
+    /** Picks the item of the screen's options menu. */
+    static void option(PSManageActivity m, String title) {
         Menu menu = new PopupMenu(m, null).getMenu();
         m.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            if ("Choose list".equals(menu.getItem(i).getTitle().toString())) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
                 m.onOptionsItemSelected(menu.getItem(i));
+                return;
             }
         }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> list.getCount() == 0);
-        assertEquals("Gig", m.getTitle().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.presets_empty).getVisibility());
+        throw new AssertionError(title);
+    }
+
+    /** Picks the list option and answers its name dialog with OK. */
+    static void nameList(PSManageActivity m, String title, String name) {
+        option(m, title);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MainScreen.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names of the stored lists, as the provider gives them. */
+    static List<String> lists(PSManageActivity m) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = m.getContentResolver().query(PresetList.CONTENT_URI,
+                new String[] { PresetList.COL_NAME }, null, null, PresetList._ID)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        return names;
     }
 
     /** Long-presses the row and picks the item of its context menu. */

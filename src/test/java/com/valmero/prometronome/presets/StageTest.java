@@ -75,6 +75,11 @@ public class StageTest {
         View next = a.findViewById(R.id.stage_next_btn);
         assertFalse(previous.isEnabled());
         assertTrue(next.isEnabled());
+        // The auto-stop bar opens hidden below the grid.
+        int[] bar = new int[2], cells = new int[2];
+        a.findViewById(R.id.stage_auto_stop_config_panel).getLocationInWindow(bar);
+        grid.getLocationInWindow(cells);
+        assertTrue(bar[1] >= cells[1] + grid.getHeight());
 
         tap(grid, 1);
         waitFor(() -> beats[0] > 0);
@@ -83,10 +88,10 @@ public class StageTest {
         waitFor(() -> stops[0] > 0);
 
         next.performClick();
-        waitFor(() -> previous.isEnabled());
+        waitFor(() -> previous.isEnabled() && grid.getFirstVisiblePosition() == 6);
         assertFalse(next.isEnabled());
         previous.performClick();
-        waitFor(() -> !previous.isEnabled());
+        waitFor(() -> !previous.isEnabled() && grid.getFirstVisiblePosition() == 0);
 
         a.findViewById(R.id.stage_bottom_bar).performClick();
         a.findViewById(R.id.stage_auto_stop_plus_btn).performClick();

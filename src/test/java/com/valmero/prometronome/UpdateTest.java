@@ -18,7 +18,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +43,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.SCREEN, shadows = UpdateTest.Downloads.class)
@@ -79,6 +83,9 @@ public class UpdateTest {
         // UpdateService polls the download while it runs.
         Downloads.status = DownloadManager.STATUS_SUCCESSFUL;
         waitFor(() -> !dialog.isShowing());
+        // The app may not install packages yet: the settings page that allows it opens.
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -172,8 +179,9 @@ public class UpdateTest {
     }
 
     /**
-     * The download as the provider reports it, 420 of 1000 bytes (Robolectric's own cursor gives
-     * the byte counts only as longs; UpdateService reads them as ints, as a provider cursor allows).
+     * The download as the provider reports it, 420 of 1000 bytes, and its file (Robolectric's own
+     * cursor gives the byte counts only as longs; UpdateService reads them as ints, as a provider
+     * cursor allows).
      */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
@@ -185,6 +193,12 @@ public class UpdateTest {
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS});
             cursor.addRow(new Object[]{420, 1000, status});
             return cursor;
+        }
+
+        /** The downloaded file, where UpdateService asked for it. */
+        @Implementation
+        protected Uri getUriForDownloadedFile(long id) {
+            return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "prometronome/prometronome-2.0.apk"));
         }
     }
 

@@ -246,7 +246,7 @@ public class UpdateService extends Service {
                     if(!b) {
                         Intent intent_install= new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                         intent_install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ProMetronomeApplication.getInstance().startActivity(intent);
+                        ProMetronomeApplication.getInstance().startActivity(intent_install);
                         return;
                     }
                 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -209,11 +210,12 @@ public class RhythmPopupTest {
         UserPreferences.commitBoolean("key_bar_counter", true);
         idle(100);
         int[] polygon = new int[2], blocks = new int[2];
-        find(activity, PolygonLayout.class).getLocationInWindow(polygon);
+        View polygonLayout = find(activity, PolygonLayout.class);
+        polygonLayout.getLocationInWindow(polygon);
         View blockLayout = find(activity, BlockLayout.class);
         blockLayout.getLocationInWindow(blocks);
         assertTrue(polygon[0] > 0);
-        int middle = polygon[1] + find(activity, PolygonLayout.class).getHeight() / 2;
+        int middle = polygon[1] + polygonLayout.getHeight() / 2;
         assertTrue(middle > blocks[1] && middle < blocks[1] + blockLayout.getHeight());
     }
 
@@ -223,8 +225,8 @@ public class RhythmPopupTest {
         view.getLocationInWindow(at);
         View window = view.getRootView();
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        MainScreen.touch(window, android.view.MotionEvent.ACTION_DOWN, x, y);
-        MainScreen.touch(window, android.view.MotionEvent.ACTION_UP, x, y);
+        MainScreen.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        MainScreen.touch(window, MotionEvent.ACTION_UP, x, y);
         idle(0);
     }
 

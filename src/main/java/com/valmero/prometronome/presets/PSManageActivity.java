@@ -125,11 +125,12 @@ public class PSManageActivity extends ListActivity implements LoaderManager.Load
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ContentValues values = new ContentValues();
-                        values.put(PresetList.COL_NAME, input.getText().toString().trim());
-                        if (values.getAsString(PresetList.COL_NAME).isEmpty()) {
+                        String name = input.getText().toString().trim();
+                        if (name.isEmpty()) {
                             return;
                         }
+                        ContentValues values = new ContentValues();
+                        values.put(PresetList.COL_NAME, name);
                         if (uri == null) {
                             Uri list = getContentResolver().insert(PresetList.CONTENT_URI, values);
                             PresetList.setChosenId(Integer.parseInt(list.getLastPathSegment()));

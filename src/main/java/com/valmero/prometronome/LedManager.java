@@ -37,6 +37,7 @@ public class LedManager extends Handler implements
     private Camera.Parameters mCamParams;
     private SurfaceView mSurfaceView;
     private SurfaceHolder mHolder;
+    private int mResumeCount;
 
 
     public LedManager(Activity activity) {
@@ -66,6 +67,7 @@ public class LedManager extends Handler implements
     }
 
     public void onResume() {
+        final int resumeCount = mResumeCount;
         // Camera setup runs off the UI thread, and reconfigure runs after the camera attempt.
         new Thread(new Runnable() {
             @Override
@@ -82,31 +84,48 @@ public class LedManager extends Handler implements
                     }
                     mHolder = mSurfaceView.getHolder();
                     mHolder.addCallback(LedManager.this);
+                    Camera cam = null;
                     try {
                         // open() throws when the camera is busy or unavailable. mCam then stays
                         // null, and beats show a toast instead of flashing.
-                        mCam = Camera.open();
+                        cam = Camera.open();
                     } catch (RuntimeException e) {
                     }
-                    if (mCam != null) {
-                        try {
-                            mCamParams = mCam.getParameters();
-                            // The preview is given a surface before any beat starts it.
-                            mCam.setPreviewDisplay(mHolder);
-                        } catch (IOException ex) {
-                            ex.printStackTrace();
-                        } catch (RuntimeException ex) {
-                            ex.printStackTrace();
+                    synchronized (LedManager.this) {
+                        if (resumeCount != mResumeCount) {
+                            // Paused while opening: the camera is released and no receiver is
+                            // registered.
+                            if (cam != null) {
+                                cam.release();
+                            }
+                            return;
+                        }
+                        mCam = cam;
+                        if (mCam != null) {
+                            try {
+                                mCamParams = mCam.getParameters();
+                                // The preview is given a surface before any beat starts it.
+                                mCam.setPreviewDisplay(mHolder);
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            } catch (RuntimeException ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                 }
-                reconfigure();
+                synchronized (LedManager.this) {
+                    if (resumeCount == mResumeCount) {
+                        reconfigure();
+                    }
+                }
 
             }
         }).start();
     }
 
-    public void onPause() {
+    public synchronized void onPause() {
+        mResumeCount++;
         if (mCam != null) {
             mCam.stopPreview();
             mCam.release();

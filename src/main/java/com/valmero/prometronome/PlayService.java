@@ -167,6 +167,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     public void onDestroy() {
         normalStop();
         unregisterReceiver(mCallReceiver);
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

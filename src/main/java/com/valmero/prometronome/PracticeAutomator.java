@@ -49,6 +49,16 @@ public class PracticeAutomator {
      * up. After the last segment, currentProgress becomes null.
      */
     public boolean barIncrease() {
+        if (currentProgress == null) {
+            boolean beforeStart = !plan.isEmpty() && (step > 0
+                    ? getCurrentTempo() < plan.get(0).tempo
+                    : getCurrentTempo() > plan.get(0).tempo);
+            // With no segment left to start, the automator ends.
+            if (!beforeStart) return true;
+            currentProgress = plan.get(0);
+            currentBarCounter = 1;
+            return true;
+        }
         currentBarCounter++;
         if (currentBarCounter > currentProgress.bars) {
             currentProgress = nextProgress();

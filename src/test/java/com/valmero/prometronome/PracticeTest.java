@@ -196,7 +196,11 @@ public class PracticeTest {
         assertEquals("60/2 75/2 90/2", plan(byBar));
         assertEquals("60/2 75/3 90/3", plan(new PracticeAutomator(100, 60, 9.0, 15)));
         assertEquals("80/1 60/1", plan(new PracticeAutomator(50, 80, 1, -20)));
-        assertEquals(0, new PracticeAutomator(60, 60, 1, 5).getSegmentCount());
+        PracticeAutomator empty = new PracticeAutomator(60, 60, 1, 5);
+        assertEquals(0, empty.getSegmentCount());
+        // With no step to take, the first counted bar ends the automator.
+        assertTrue(empty.barIncrease());
+        assertNull(empty.getCurrentProgress());
 
         byBar.getProgresses();
         List<Integer> tempos = new ArrayList<>();

@@ -2,6 +2,9 @@ package com.valmero.prometronome;
 
 import android.content.res.Resources;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.baselib.ProMetronomeApplication;
 import com.musicg.wave.Wave;
@@ -34,9 +37,18 @@ public class PrePlayWavHelper {
 	private void configure() {
 		Resources res = ProMetronomeApplication.getInstance().getResources();
 
-		Wave wave = new Wave(res.openRawResource(R.raw.drumstick));
-		mWavBytes = wave.getBytes();
-		mHeaders = wave.getWaveHeader();
+		InputStream in = res.openRawResource(R.raw.drumstick);
+		try {
+			Wave wave = new Wave(in);
+			mWavBytes = wave.getBytes();
+			mHeaders = wave.getWaveHeader();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 	}
 
 	public WaveHeader headers() {

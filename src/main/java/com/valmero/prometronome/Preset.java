@@ -144,9 +144,11 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
         // Closing and nulling the cached cursor makes the next cacheCusorAndApply requery, so the
         // new row is included.
-        if (currentPresetCursor != null) {
-            currentPresetCursor.close();
-            currentPresetCursor = null;
+        synchronized (Preset.class) {
+            if (currentPresetCursor != null) {
+                currentPresetCursor.close();
+                currentPresetCursor = null;
+            }
         }
     }
 
@@ -162,6 +164,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
         if (!cur.moveToFirst()) {
             Log.e("-w-", "empty cursor for uuid " + uuid + " in Preset.override");
+            cur.close();
             return;
         }
 
@@ -196,9 +199,11 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
         // Closing and nulling the cached cursor makes the next cacheCusorAndApply requery, so the
         // overwritten values are read back.
-        if (currentPresetCursor != null) {
-            currentPresetCursor.close();
-            currentPresetCursor = null;
+        synchronized (Preset.class) {
+            if (currentPresetCursor != null) {
+                currentPresetCursor.close();
+                currentPresetCursor = null;
+            }
         }
     }
 
@@ -216,9 +221,11 @@ public class Preset implements BaseColumns, PMBaseColumns {
      * Drops the cached cursor and requeries without applying anything.
      */
     public static void cacheCursor() {
-        if (currentPresetCursor != null) {
-            currentPresetCursor.close();
-            currentPresetCursor = null;
+        synchronized (Preset.class) {
+            if (currentPresetCursor != null) {
+                currentPresetCursor.close();
+                currentPresetCursor = null;
+            }
         }
         cacheCusorAndApply(false, null, 0);
     }
@@ -274,39 +281,44 @@ public class Preset implements BaseColumns, PMBaseColumns {
         sInstance.mApplyThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // init cursor if not yet
-                if (currentPresetCursor == null) {
-                    // init for first time
-                    currentPresetId = PresetList.getChosenId();
-                    currentPresetCursor = ProMetronomeApplication.getInstance()
-                            .getContentResolver()
-                            .query(Uri.withAppendedPath(Preset.CONTENT_URI, ""), null, "list_id = ?", new String[]{"" + PresetList.getChosenId()}, null);
-                    currentPresetCursor.moveToFirst();
-                } else if (currentPresetCursor != null) {
-                    // check to see if list is changed
-                    if (currentPresetId != PresetList.getChosenId()) {
-                        currentPresetCursor.close();
+                synchronized (Preset.class) {
+                    // init cursor if not yet
+                    if (currentPresetCursor == null) {
+                        // init for first time
                         currentPresetId = PresetList.getChosenId();
                         currentPresetCursor = ProMetronomeApplication.getInstance()
                                 .getContentResolver()
                                 .query(Uri.withAppendedPath(Preset.CONTENT_URI, ""), null, "list_id = ?", new String[]{"" + PresetList.getChosenId()}, null);
                         currentPresetCursor.moveToFirst();
+                    } else if (currentPresetCursor != null) {
+                        // check to see if list is changed
+                        if (currentPresetId != PresetList.getChosenId()) {
+                            currentPresetCursor.close();
+                            currentPresetId = PresetList.getChosenId();
+                            currentPresetCursor = ProMetronomeApplication.getInstance()
+                                    .getContentResolver()
+                                    .query(Uri.withAppendedPath(Preset.CONTENT_URI, ""), null, "list_id = ?", new String[]{"" + PresetList.getChosenId()}, null);
+                            currentPresetCursor.moveToFirst();
+                        }
                     }
-                }
 
-                // in case of failure
-                if (currentPresetCursor == null) {
-                    return;
-                }
+                    // in case of failure
+                    if (currentPresetCursor == null) {
+                        return;
+                    }
 
-                // apply data only if requested
-                if (applyData) {
-                    applyCursorData(uuid, position);
+                    // apply data only if requested
+                    if (applyData) {
+                        applyCursorData(uuid, position);
+                    }
                 }
 
                 // The reference is cleared only on this path. The early return for a null cursor
                 // leaves it pointing at the finished thread.
-                sInstance.mApplyThread = null;
+                Preset p = sInstance;
+                if (p != null && p.mApplyThread == Thread.currentThread()) {
+                    p.mApplyThread = null;
+                }
             }
         });
         sInstance.mApplyThread.start();
@@ -341,25 +353,31 @@ public class Preset implements BaseColumns, PMBaseColumns {
                 public void run() {
                     // Reads the row the shared cursor points at when the thread runs, so moving
                     // the cursor before that changes which preset is precomputed.
-                    Cursor c = currentPresetCursor;
-                    int rhythmMode = c.getInt(c.getColumnIndex(COL_RHYTHM_MODE));
-                    // Only on-bar polyrhythm rows are precomputed. Other modes just clear the
-                    // thread reference.
-                    if (rhythmMode == RHYTHM_MODE_POLY_ON_BAR) {
-                        int beats = c.getInt(c.getColumnIndex(COL_BPB));
-                        int bpm = c.getInt(c.getColumnIndex(COL_TEMPO));
-                        int bpcBar = c.getInt(c.getColumnIndex(COL_POLY_BPC_INNER));
-                        // Milliseconds per beat from tempo. For example, 120 bpm gives 1000 / (120
-                        // / 60) = 500 ms. When tempo is not counted in bpm, the value is scaled by
-                        // 4 / note, so a note of 8 turns 500 ms into 250 ms.
-                        float bpcMs = (float) (1000.0 / (bpm / 60.0));
-                        if (!UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true)) {
-                            // depend on note
-                            bpcMs = bpcMs * (4f / Note.asInt());
+                    synchronized (Preset.class) {
+                        Cursor c = currentPresetCursor;
+                        if (c == null) return;
+                        int rhythmMode = c.getInt(c.getColumnIndex(COL_RHYTHM_MODE));
+                        // Only on-bar polyrhythm rows are precomputed. Other modes just clear the
+                        // thread reference.
+                        if (rhythmMode == RHYTHM_MODE_POLY_ON_BAR) {
+                            int beats = c.getInt(c.getColumnIndex(COL_BPB));
+                            int bpm = c.getInt(c.getColumnIndex(COL_TEMPO));
+                            int bpcBar = c.getInt(c.getColumnIndex(COL_POLY_BPC_INNER));
+                            // Milliseconds per beat from tempo. For example, 120 bpm gives 1000 / (120
+                            // / 60) = 500 ms. When tempo is not counted in bpm, the value is scaled by
+                            // 4 / note, so a note of 8 turns 500 ms into 250 ms.
+                            float bpcMs = (float) (1000.0 / (bpm / 60.0));
+                            if (!UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true)) {
+                                // depend on note
+                                bpcMs = bpcMs * (4f / c.getInt(c.getColumnIndex(COL_NOTE)));
+                            }
+                            Polyrhythm.getInstance().cacheReconfigBytes(bpcMs, beats, bpcBar);
                         }
-                        Polyrhythm.getInstance().cacheReconfigBytes(bpcMs, beats, bpcBar);
                     }
-                    sInstance.mApplyThread = null;
+                    Preset p = sInstance;
+                    if (p != null && p.mApplyThread == Thread.currentThread()) {
+                        p.mApplyThread = null;
+                    }
                 }
             });
             sInstance.mApplyThread.start();
@@ -370,7 +388,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
         applyCursorData(null, -1);
     }
 
-    private static void applyCursorData(final String uuid, final int position) {
+    private static synchronized void applyCursorData(final String uuid, final int position) {
         Cursor c = currentPresetCursor;
         if (c != null) {
             // Rules for choosing the row. With no uuid and position -1, the cursor's current row

@@ -191,7 +191,7 @@ public class Rhythm implements SharedPreferences.OnSharedPreferenceChangeListene
     }
 
     public void cacheBeatLength(int bpm, int note) {
-        mBeatLengthInMs = (float)(1000.0 / (mBeatsPerMin / 60.0));
+        mBeatLengthInMs = (float)(1000.0 / (bpm / 60.0));
 
         if (!UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true)) {
             // Scales by the note argument instead of the stored note.
@@ -597,6 +597,7 @@ public class Rhythm implements SharedPreferences.OnSharedPreferenceChangeListene
             mMuteBars = UserPreferences.getInt("key_rhythm_trainer_mute_bars", 1);
         } else if (key.equals("key_note")) {
             mNote = Note.asInt();
+            queueReconfigure();
         }
     }
 

@@ -121,7 +121,7 @@ public class SubdivHelper {
         SYM_TO_SHARE_API_FORMAT.get(2).put("hh", "030030");
         SYM_TO_SHARE_API_FORMAT.get(2).put("ee", "003003");
         SYM_TO_SHARE_API_FORMAT.get(2).put("rr", "00000000");
-        SYM_TO_SHARE_API_FORMAT.get(2).put("yyyy", "03030303");
+        SYM_TO_SHARE_API_FORMAT.get(2).put("yyyy", "30303030");
         SYM_TO_SHARE_API_FORMAT.get(2).put("**", "00030003");
         SYM_TO_SHARE_API_FORMAT.get(2).put("\\\\", "03000300");
         SYM_TO_SHARE_API_FORMAT.get(2).put("\u2022\u2022", "03300330");

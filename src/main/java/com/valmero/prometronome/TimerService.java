@@ -102,6 +102,7 @@ public class TimerService extends Service {
         // A tick checks the interrupt flag before anything else and returns without posting itself
         // again.
         mWorkerThread.interrupt();
+        mWorkerThread.quit();
         unbindService(mConnection);
     }
 
@@ -163,6 +164,7 @@ public class TimerService extends Service {
 
         // start playing when option checked and not already playing (state 3)
         if(UserPreferences.getBoolean("key_start_with_timer", false)
+                && mPlayServiceBinder != null
                 && 3 != mPlayServiceBinder.getPlayState()) {
             mPlayServiceBinder.play(this);
         }

@@ -68,11 +68,12 @@ public class Vibrator implements SharedPreferences.OnSharedPreferenceChangeListe
         if(0 == beatIdx){
             // Daemon timer, so the vibrate call runs off the broadcast thread without keeping the
             // process alive. A new timer is made for each downbeat.
-            Timer timer = new Timer(true);
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mSystemVibrator.vibrate(90);
+                    timer.cancel();
                 }
             }, 0);
         }

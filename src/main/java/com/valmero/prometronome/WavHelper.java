@@ -2,6 +2,9 @@ package com.valmero.prometronome;
 
 import android.content.res.Resources;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.valmero.android.prometronome.R;
 import com.valmero.prometronome.baselib.ProMetronomeApplication;
 import com.valmero.prometronome.baselib.UserPreferences;
@@ -54,9 +57,21 @@ public class WavHelper {
         } else {
             // Columns run up, mid, down (0, 1, 2). The header comes from the downbeat file, and
             // the other two are read with that format.
-            Wave wavDownBeat = new Wave(res.openRawResource(WAV_SETS[getCurrentWavSet()][2]));
-            Wave wavMidBeat = new Wave(res.openRawResource(WAV_SETS[getCurrentWavSet()][1]));
-            Wave wavUpBeat = new Wave(res.openRawResource(WAV_SETS[getCurrentWavSet()][0]));
+            InputStream isDown = res.openRawResource(WAV_SETS[getCurrentWavSet()][2]);
+            InputStream isMid = res.openRawResource(WAV_SETS[getCurrentWavSet()][1]);
+            InputStream isUp = res.openRawResource(WAV_SETS[getCurrentWavSet()][0]);
+            Wave wavDownBeat;
+            Wave wavMidBeat;
+            Wave wavUpBeat;
+            try {
+                wavDownBeat = new Wave(isDown);
+                wavMidBeat = new Wave(isMid);
+                wavUpBeat = new Wave(isUp);
+            } finally {
+                closeQuietly(isDown);
+                closeQuietly(isMid);
+                closeQuietly(isUp);
+            }
             mHeaders = wavDownBeat.getWaveHeader();
             mDownBeatBytes = wavDownBeat.getBytes();
             mMidBeatBytes = wavMidBeat.getBytes();
@@ -143,9 +158,23 @@ public class WavHelper {
      * Decodes the resource again on every call. The index must lie in 0 to 22.
      */
     public static byte[] vocalBytes(int vocalIdx) {
-        Wave wav = new Wave(ProMetronomeApplication.getInstance().getResources().
-                openRawResource(WAV_SETS[VOCAL_IDX][vocalIdx]));
+        InputStream is = ProMetronomeApplication.getInstance().getResources().
+                openRawResource(WAV_SETS[VOCAL_IDX][vocalIdx]);
+        Wave wav;
+        try {
+            wav = new Wave(is);
+        } finally {
+            closeQuietly(is);
+        }
         return wav.getBytes();
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            // nothing more to do
+        }
     }
 
     public static byte[] vocalAndBytes() {

@@ -140,6 +140,8 @@ public class AccountActivity extends BaseVMActivity {
             @Override
             public void onChanged(String s) {
                 if (TextUtils.isEmpty(s)) {
+                    mHandler.removeCallbacks(timeTask);
+                    remainTime = 60;
                     mHandler.postDelayed(timeTask, 1000);
                 } else {
                     ToastHelp.showShort(s + "");
@@ -403,6 +405,12 @@ public class AccountActivity extends BaseVMActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(timeTask);
+        super.onDestroy();
+    }
 
     /**
      * Builds a centred dialog with a transparent window background and a fixed width and height.

@@ -123,6 +123,16 @@ public class LoginActivity extends BaseVMActivity {
         viewModel = getViewModelProvider().get(LoginViewModel.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(timeTask);
+        // The countdown ends with this screen, so the shared sending state is cleared for the next
+        // one.
+        LoginViewModel.sendingLiveData.setValue(false);
+        viewModel.isSending.set(false);
+        super.onDestroy();
+    }
+
 
     /**
      * Makes the agreement (type 1) and privacy (type 2) phrases in the tip text clickable.

@@ -721,19 +721,19 @@ public class PayActivity extends BaseVMActivity implements ViewPager.OnPageChang
                     if (args.length > 0) {
                         LogUtil.d("socket pay result str::" + args[0].toString());
                         try {
-                            // Every field is read before state is checked, so every message
-                            // reaching this listener is expected to carry both data objects.
+                            // Every field is read before state is checked. A missing data object
+                            // leaves its fields at empty defaults.
                             JSONObject jsonObject = new JSONObject(args[0].toString());
                             String state = (String) jsonObject.opt("state");
                             LogUtil.d("socket pay result state1::" + state);
                             JSONObject dataJsonObj = jsonObject.optJSONObject("data");
-                            JSONObject customerVipJsonObj = dataJsonObj.optJSONObject("CustomerVip");
-                            String endDateStr = customerVipJsonObj.optString("endDate");
+                            JSONObject customerVipJsonObj = dataJsonObj == null ? null : dataJsonObj.optJSONObject("CustomerVip");
+                            String endDateStr = customerVipJsonObj == null ? "" : customerVipJsonObj.optString("endDate");
                             LogUtil.d("socket pay result endData1::" + endDateStr);
 
-                            JSONObject redemptionCodeJsonObj = dataJsonObj.optJSONObject("VipPayments");
-                            int time = redemptionCodeJsonObj.optInt("time");
-                            String status = redemptionCodeJsonObj.optString("status");
+                            JSONObject redemptionCodeJsonObj = dataJsonObj == null ? null : dataJsonObj.optJSONObject("VipPayments");
+                            int time = redemptionCodeJsonObj == null ? 0 : redemptionCodeJsonObj.optInt("time");
+                            String status = redemptionCodeJsonObj == null ? "" : redemptionCodeJsonObj.optString("status");
                             LogUtil.d("socket pay result status1::" + status + time);
 
                             // Only a "payments" state with the exact paid status string shows the

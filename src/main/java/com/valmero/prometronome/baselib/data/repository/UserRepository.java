@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +49,7 @@ public class UserRepository {
     UserService userService = RetrofitManager.getInstance().createService(UserService.class);
     UserDao userDao = MetronomeDatabase.getInstance().userDao();
     Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * loginLiveData carries the login result. An empty string means success; anything else is an
@@ -165,8 +167,8 @@ public class UserRepository {
                                     UserCache.getInstance().getUser().setExpire(user.getExpire());
                                     UserCache.getInstance().getUser().setLoginTime(System.currentTimeMillis());
                                     // Room does not allow database access on the main thread, so
-                                    // the save runs on a new single-thread executor.
-                                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                                    // the save runs on the repository's single-thread executor.
+                                    dbExecutor.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             LogUtil.d("refresh Token success");
@@ -312,7 +314,7 @@ public class UserRepository {
                                     // The save touches Room, so it runs off the main thread.
                                     // Results from here are therefore sent with postValue, not
                                     // setValue.
-                                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                                    dbExecutor.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The profile endpoint's user is used as the record,
@@ -344,9 +346,7 @@ public class UserRepository {
                                                 // An empty string is the login success signal.
                                                 loginLiveData.postValue("");
                                             } else {
-                                                if (userInfoLiveData == null) {
-                                                    EventBus.getDefault().post(new UpdateUserInfoEvent(false));
-                                                } else {
+                                                if (userInfoLiveData != null) {
                                                     userInfoLiveData.postValue(true);
                                                 }
                                             }
@@ -368,8 +368,8 @@ public class UserRepository {
                                 } else {
                                     if (userInfoLiveData != null) {
                                         userInfoLiveData.setValue(false);
-                                        logout();
                                     }
+                                    logout();
                                 }
                             } else {
                                 if (afterLogin) {
@@ -504,12 +504,12 @@ public class UserRepository {
     }
 
     /**
-     * Deletion runs on its own executor, so callers may be on the main thread. After the delete,
+     * Deletion runs on the repository's executor, so callers may be on the main thread. After the delete,
      * the cache is cleared, an UpdateUserInfoEvent(false) is posted, and logoutLiveData gets true
      * if it has been fetched.
      */
     public void deleteUser(User user) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 userDao.delete(user);

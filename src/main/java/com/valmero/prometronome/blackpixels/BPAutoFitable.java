@@ -102,19 +102,19 @@ public class BPAutoFitable {
 		
 		// padding top
 		specString = typedArray.getString(11);
-		mSourcePaddingTop = processSpecString(specString);
+		if (specString != null) { mSourcePaddingTop = processSpecString(specString); }
 		
 		// padding right
 		specString = typedArray.getString(10);
-		mSourcePaddingRight = processSpecString(specString);
+		if (specString != null) { mSourcePaddingRight = processSpecString(specString); }
 		
 		// padding bottom
 		specString = typedArray.getString(8);
-		mSourcePaddingBottom = processSpecString(specString);
+		if (specString != null) { mSourcePaddingBottom = processSpecString(specString); }
 		
 		// padding left
 		specString = typedArray.getString(9);
-		mSourcePaddingLeft = processSpecString(specString);
+		if (specString != null) { mSourcePaddingLeft = processSpecString(specString); }
 		
 		// margin for all sides
 		specString = typedArray.getString(2);
@@ -122,19 +122,19 @@ public class BPAutoFitable {
 				
 		// margin top
 		specString = typedArray.getString(6);
-		mSourceMarginTop = processSpecString(specString);
+		if (specString != null) { mSourceMarginTop = processSpecString(specString); }
 		
 		// margin right
 		specString = typedArray.getString(5);
-		mSourceMarginRight = processSpecString(specString);
+		if (specString != null) { mSourceMarginRight = processSpecString(specString); }
 		
 		// margin bottom
 		specString = typedArray.getString(3);
-		mSourceMarginBottom = processSpecString(specString);
+		if (specString != null) { mSourceMarginBottom = processSpecString(specString); }
 		
 		// margin left
 		specString = typedArray.getString(4);
-		mSourceMarginLeft = processSpecString(specString);
+		if (specString != null) { mSourceMarginLeft = processSpecString(specString); }
 		
 		// divider height
 		specString = typedArray.getString(0);

@@ -118,6 +118,7 @@ public class Wheel extends ImageView {
             try {
                 InputStream is = assets.open("pictures/" + String.format(Locale.US, "wheel_%02d.webp", i));
                 Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 mWheelBitmaps[i] = bitmap;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -157,6 +158,7 @@ public class Wheel extends ImageView {
         mWheelBitmaps = null;
 
         mHighlightView = null;
+        mSoundPool.release();
         mSoundPool = null;
         mLastPoint = null;
         mHighlightFade = null;

@@ -27,8 +27,9 @@ public abstract class LSRAbstractButton extends DinProTextView implements View.O
                 // delivered here, so the UP branch below only runs for an enabled button.
                 return mIsEnabled;
             case MotionEvent.ACTION_CANCEL:
+                // CANCEL ends the gesture without a click.
+                return true;
             case MotionEvent.ACTION_UP:
-                // CANCEL is handled the same way as UP.
                 performClick();
                 return true;
         }

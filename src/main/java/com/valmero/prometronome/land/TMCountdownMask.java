@@ -38,23 +38,21 @@ public class TMCountdownMask extends BPView {
 
     public TMCountdownMask(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Registered in the constructor and unregistered on detach. A re-attached view gets no
-        // further start or stop events.
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getContext());
-        localBroadcastManager.registerReceiver(this.startReceiver = new BroadcastReceiver() {
+        // Created in the constructor, registered on attach and unregistered on detach.
+        this.startReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 TMCountdownMask.this.setVisibility(View.VISIBLE);
             }
-        }, new IntentFilter("Timer.evt_start"));
+        };
 
-        localBroadcastManager.registerReceiver(this.stopReceiver = new BroadcastReceiver() {
+        this.stopReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 TMCountdownMask.this.setVisibility(View.GONE);
             }
-        }, new IntentFilter("Timer.evt_stop"));
+        };
 
         this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -73,6 +71,9 @@ public class TMCountdownMask extends BPView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Context context = this.getContext();
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+        localBroadcastManager.registerReceiver(startReceiver, new IntentFilter("Timer.evt_start"));
+        localBroadcastManager.registerReceiver(stopReceiver, new IntentFilter("Timer.evt_stop"));
         Intent intent = new Intent(context, TimerService.class);
         // The bound service's running state corrects visibility for start or stop events sent
         // before registration.

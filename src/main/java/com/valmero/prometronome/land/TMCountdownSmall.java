@@ -40,6 +40,10 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
     static BroadcastReceiver stopReceiver;
     static BroadcastReceiver onSecondReceiver;
 
+    private BroadcastReceiver mStartReceiver;
+    private BroadcastReceiver mStopReceiver;
+    private BroadcastReceiver mOnSecondReceiver;
+
     private float circleCenterX;
     private float circleCenterY;
     private float circleRadiusInner;
@@ -93,9 +97,9 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
         this.mPaintDark.setStyle(Paint.Style.FILL);
         this.mPaintDark.setAlpha(100);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getContext());
-        // The receiver is stored statically but captures this instance, so it updates the view
-        // that registered it.
-        localBroadcastManager.registerReceiver(TMCountdownSmall.startReceiver = new BroadcastReceiver() {
+        // The receiver is stored statically and per instance, and captures this instance, so it
+        // updates the view that registered it.
+        localBroadcastManager.registerReceiver(TMCountdownSmall.startReceiver = mStartReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mArcStart = 0.0f;
@@ -104,7 +108,7 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
             }
         }, new IntentFilter("Timer.evt_start"));
 
-        localBroadcastManager.registerReceiver(TMCountdownSmall.onSecondReceiver = new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(TMCountdownSmall.onSecondReceiver = mOnSecondReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int escaped = (int) intent.getIntExtra(TimerService.EXTRA_ESCAPED_SECONDS, 0);
@@ -129,7 +133,7 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
             }
         }, new IntentFilter("Timer.evt_on_second"));
 
-        localBroadcastManager.registerReceiver(TMCountdownSmall.stopReceiver = new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(TMCountdownSmall.stopReceiver = mStopReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -192,14 +196,14 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
     protected void onDetachedFromWindow() {
         LogUtil.d("--TMCountdownSmall onDetachedFromWindow");
         super.onDetachedFromWindow();
-        // Unregisters whatever the static fields hold, then clears them, so a later detach of
-        // another instance finds null fields.
-        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(startReceiver);
-        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(stopReceiver);
-        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(onSecondReceiver);
-        startReceiver = null;
-        stopReceiver = null;
-        onSecondReceiver = null;
+        // Unregisters this instance's receivers, and clears the static fields only when they
+        // still hold them.
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mStartReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mStopReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mOnSecondReceiver);
+        if (startReceiver == mStartReceiver) startReceiver = null;
+        if (stopReceiver == mStopReceiver) stopReceiver = null;
+        if (onSecondReceiver == mOnSecondReceiver) onSecondReceiver = null;
         this.getContext().unbindService(mConnection);
     }
 

@@ -62,6 +62,15 @@ public class TMStartButton extends DinProTextView
                 // detaches.
                 context.startService(intent);
                 context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+                LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
+                if (startReceiver != null) {
+                        lbm.unregisterReceiver(startReceiver);
+                        lbm.registerReceiver(startReceiver, new IntentFilter("Timer.evt_start"));
+                }
+                if (stopReceiver != null) {
+                        lbm.unregisterReceiver(stopReceiver);
+                        lbm.registerReceiver(stopReceiver, new IntentFilter("Timer.evt_stop"));
+                }
         }
 
         @Override

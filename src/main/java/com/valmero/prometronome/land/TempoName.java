@@ -22,7 +22,19 @@ public class TempoName extends DinProTextView
         protected void onFinishInflate() {
                 super.onFinishInflate();
                 reconfigure();
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
                 UserPreferences.registerOnSharedPreferenceChangeListener(this);
+                reconfigure();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+                UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+                super.onDetachedFromWindow();
         }
 
         private void reconfigure() {

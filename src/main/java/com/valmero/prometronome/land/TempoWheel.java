@@ -139,6 +139,10 @@ public class TempoWheel extends DinProTextView {
 
         mTaps = new LinkedList<Long>();
 
+        loadSounds(context);
+    }
+
+    private void loadSounds(Context context) {
         // One stream, so at most one clip sounds at a time.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
         int resId = H.getResIdInNativeSampleRate(getContext(), "clip");
@@ -150,6 +154,23 @@ public class TempoWheel extends DinProTextView {
         resId = H.getResIdInNativeSampleRate(getContext(), "clip_low");
         if (0 == resId) resId = com.valmero.android.prometronome.R.raw.clip_low_44100;
         mClipLowSoundId = mSoundPool.load(context, resId, 1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == mSoundPool) {
+            loadSounds(getContext());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != mSoundPool) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
     }
 
     @Override
@@ -233,6 +254,10 @@ public class TempoWheel extends DinProTextView {
                     long last = 0;
                     if (!mTaps.isEmpty()) {
                         last = mTaps.peekLast();
+                    }
+                    if (tap - last > 3000) {
+                        // After a pause of more than 3 s, this tap starts a new window.
+                        mTaps.clear();
                     }
                     mTaps.add(tap);
                     boolean keepTapping = true;

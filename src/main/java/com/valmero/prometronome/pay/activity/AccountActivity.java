@@ -157,6 +157,8 @@ public class AccountActivity extends BaseVMActivity {
                 if (TextUtils.isEmpty(s)) {
                     // The first tick comes a second after success, so until then the button keeps
                     // the sending text set by isSendingLiveData.
+                    mHandler.removeCallbacks(timeTask);
+                    remainTime = 60;
                     mHandler.postDelayed(timeTask, 1000);
                 } else {
                     ToastHelp.showShort(s + "");
@@ -205,6 +207,12 @@ public class AccountActivity extends BaseVMActivity {
     @Override
     protected void initViewModel() {
         viewModel = getViewModelProvider().get(AccountViewModel.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(timeTask);
+        super.onDestroy();
     }
 
     /**

@@ -151,6 +151,7 @@ public class PayTest {
         ActivityPayBinding b = open(UI_CONSTANT.FEATURE_FLASH_VIBRATE);
         Dialog before = ShadowDialog.getLatestDialog();
         push(socket, String.format(PUSH, "redemption", "\"2030-01-02 00:00:00\"", "已支付"));
+        push(socket, "{\"state\":\"online\"}");
         assertSame(before, ShadowDialog.getLatestDialog());
 
         push(socket, String.format(PUSH, "payments", "\"2030-01-02 00:00:00\"", "已支付"));

@@ -776,12 +776,13 @@ public class PayActivity extends BaseVMActivity implements ViewPager.OnPageChang
                             String state = (String) object.opt("state");
                             LogUtil.d("socket pay result state1::" + state);
                             JSONObject data = object.optJSONObject("data");
-                            String endDate = data.optJSONObject("CustomerVip").optString("endDate");
+                            JSONObject customerVip = data != null ? data.optJSONObject("CustomerVip") : null;
+                            String endDate = customerVip != null ? customerVip.optString("endDate") : "";
                             LogUtil.d("socket pay result endData1::" + endDate);
 
-                            JSONObject payments = data.optJSONObject("VipPayments");
-                            int time = payments.optInt("time");
-                            String status = payments.optString("status");
+                            JSONObject payments = data != null ? data.optJSONObject("VipPayments") : null;
+                            int time = payments != null ? payments.optInt("time") : 0;
+                            String status = payments != null ? payments.optString("status") : "";
 
                             LogUtil.d("socket pay result status1::" + status + time);
                             // Only state "payments" with status "已支付" opens the success dialog.

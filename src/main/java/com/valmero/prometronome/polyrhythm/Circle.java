@@ -54,6 +54,7 @@ public class Circle extends BPTextView implements SharedPreferences.OnSharedPref
     private Stack<Paint> mInnerDotHighlightPaints;
 
     Handler handler = new Handler();
+    private boolean mDetached = false;
     int mBarCount = Rhythm.getInstance().getCurrentBarIndex() + 1;
 
     public Circle(Context context, AttributeSet attributeSet) {
@@ -324,8 +325,25 @@ public class Circle extends BPTextView implements SharedPreferences.OnSharedPref
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restores the registrations removed when the view was last detached.
+        if (mDetached) {
+            mDetached = false;
+            UserPreferences.registerOnSharedPreferenceChangeListener(this);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getContext());
+            broadcaster.registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
+            broadcaster.registerReceiver(stopReceiver, new IntentFilter("evt_stop"));
+            broadcaster.registerReceiver(barReceiver, new IntentFilter("EVT_BAR"));
+            reconfigureText();
+            reconfigureDots();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mDetached = true;
         // Undoes each registration made in the constructor.
         UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(beatReceiver);

@@ -83,15 +83,18 @@ public abstract class AbstractButton extends RelativeLayout implements View.OnCl
                 // Returning false on DOWN drops the whole gesture, so a disabled button never
                 // reaches performClick().
                 if(mIsDisabled) return false;
-                // The icon is hidden while pressed, and UP or CANCEL brings it back. A CANCEL
-                // still calls performClick().
+                // The icon is hidden while pressed, and UP or CANCEL brings it back. Only an UP
+                // inside the button calls performClick().
                 disable();
                 SoundManager.getInstance().playClick();
                 break;
             case MotionEvent.ACTION_UP:
+                enable();
+                if(event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
+                break;
             case MotionEvent.ACTION_CANCEL:
                 enable();
-                performClick();
                 break;
         }
         return true;

@@ -46,7 +46,7 @@ public class PopupPanelLayout extends RelativeLayout implements ScreenLayout.Dee
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int heightMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.EXACTLY;
         // The measured height is always replaced by HEIGHT.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(HEIGHT, heightMode));
     }

@@ -104,7 +104,7 @@ public class Switch extends AbstractSwitch implements SharedPreferences.OnShared
 		if (mHasPosition) return;
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
 		int margin_right;
-		margin_right = MARGIN_RIGHT;
+		margin_right = PayHelper.getInstance().hasPro() ? MARGIN_RIGHT : MARGIN_RIGHT_WITH_PRO_FLAG;
 		lp.setMargins(MARGIN_LEFT, MARGIN_V, margin_right, MARGIN_V);
 		mHasPosition = true;
 	}

@@ -100,7 +100,7 @@ public class PRBackground extends ImageView implements PRAnimation.PRPaticipativ
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        Matrix matrix = getImageMatrix();
+        Matrix matrix = new Matrix(getImageMatrix());
         float scale = ScreenLayout.normalImageScale() * ScreenLayout.imageDisplayToSourceRatio();
         matrix.postScale(scale, scale);
 

@@ -108,7 +108,7 @@ public class PRLayout extends RelativeLayout implements PRAnimation.PRPaticipati
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(WIDTH, heightMeasureSpec);
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     @Override

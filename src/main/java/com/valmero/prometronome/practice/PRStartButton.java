@@ -110,6 +110,9 @@ public class PRStartButton extends Button implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (PayHelper.getInstance().hasPro()) {
+            if (mPlayServiceBinder == null) {
+                return;
+            }
             if (Practice.getInstance().getModeWarmup()) {
                 ArrayList<PracticeWarmup> warmups = Practice.getInstance().getWarmupsData();
 

@@ -81,7 +81,10 @@ public class PRStatusFragment extends Fragment {
             public void onClick(View v) {
                 // Stops whichever mode is playing, then removes this fragment. The removal also
                 // reaches onDestroyView, which checks playType again.
-                if (PlayService.playType == PlayService.PlayType.PLAY_WARMUP) {
+                if (mPlayServiceBinder == null) {
+                    // not connected yet
+                }
+                else if (PlayService.playType == PlayService.PlayType.PLAY_WARMUP) {
                     mPlayServiceBinder.abortWarmup();
                 }
                 else if (PlayService.playType == PlayService.PlayType.PLAY_AUTOMATOR) {

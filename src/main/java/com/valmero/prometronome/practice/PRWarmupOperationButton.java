@@ -19,7 +19,7 @@ public class PRWarmupOperationButton extends Button {
 	public static final int HEIGHT = (int)( 88.f * L.popupPanelImageScale());
 	
 	public PRWarmupOperationButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public PRWarmupOperationButton(Context context, AttributeSet attrs) {

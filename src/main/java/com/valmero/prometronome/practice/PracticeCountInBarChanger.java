@@ -166,15 +166,19 @@ public class PracticeCountInBarChanger extends LinearLayout  implements SharedPr
     }
 
     public void setView(){
-        // The end branches leave the opposite button as it was; only the middle branch enables
-        // both.
+        // The end branches disable one button and enable the opposite one; the middle branch
+        // enables both.
         if(countInbar==MAX_COUNT_IN_BAR) {
             mPlusBtn.setEnabled(false);
             plusImg.setImageResource(R.drawable.ic_settings_plus_normal);
+            mMinusBtn.setEnabled(true);
+            minusImg.setImageResource(R.drawable.ic_settings_minus_hl);
         }
         else if(countInbar==0){
             mMinusBtn.setEnabled(false);
             minusImg.setImageResource(R.drawable.ic_settings_minus_normal);
+            mPlusBtn.setEnabled(true);
+            plusImg.setImageResource(R.drawable.ic_settings_plus_hl);
         }
         else {
             mMinusBtn.setEnabled(true);
@@ -209,8 +213,9 @@ public class PracticeCountInBarChanger extends LinearLayout  implements SharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if(key.equals("key_practice_count_in_bar"))
         {
-            // Only the text is refreshed here; the button states change only through setView.
+            // The text and, through setView, the button states are refreshed here.
             countInbar = UserPreferences.getInt("key_practice_count_in_bar", 0);
+            setView();
             reconfigureText();
         }
     }

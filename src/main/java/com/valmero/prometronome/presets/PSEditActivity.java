@@ -156,7 +156,11 @@ public class PSEditActivity extends Activity {
                 finish();
                 return;
             }
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                finish();
+                return;
+            }
 
             DatabaseUtils.cursorRowToContentValues(cursor, mValues);
             cursor.close();

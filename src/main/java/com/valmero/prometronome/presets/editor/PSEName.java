@@ -51,6 +51,7 @@ public class PSEName extends EditTextPreference implements TextWatcher
 
         mEditText = editText;
         // The watcher keeps the OK button in step with the text while the user types.
+        mEditText.removeTextChangedListener(this);
         mEditText.addTextChangedListener(this);
     }
 

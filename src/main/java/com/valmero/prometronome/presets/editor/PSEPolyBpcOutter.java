@@ -75,6 +75,11 @@ public class PSEPolyBpcOutter extends NumberPickerPreference
             }
 
             // register for the bpb changed event
+            if (receiver != null)
+            {
+                LocalBroadcastManager.getInstance(ProMetronomeApplication.getInstance())
+                                     .unregisterReceiver(receiver);
+            }
             LocalBroadcastManager.getInstance(ProMetronomeApplication.getInstance())
                                  .registerReceiver(receiver = new BroadcastReceiver()
                                  {

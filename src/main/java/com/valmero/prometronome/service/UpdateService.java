@@ -90,6 +90,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
+        close();
         super.onDestroy();
     }
 
@@ -236,8 +237,11 @@ public class UpdateService extends Service {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                File file = new File(realFilePath);
-                Uri contentUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
+                Uri contentUri = fileUri;
+                if (realFilePath != null) {
+                    File file = new File(realFilePath);
+                    contentUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
+                }
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 

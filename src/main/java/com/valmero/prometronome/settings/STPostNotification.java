@@ -27,7 +27,7 @@ public class STPostNotification extends SwitchPreference {
                 .findViewById(checkableViewId);
         if (checkableView != null) {
             checkableView.setChecked(UserPreferences.getBoolean(
-                    "key_post_notification", false));
+                    "key_post_notification", true));
         }
         // setChecked also commits this value, so every bind writes key_post_notification again.
         setChecked(UserPreferences.getBoolean("key_post_notification",

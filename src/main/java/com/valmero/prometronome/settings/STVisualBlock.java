@@ -45,6 +45,10 @@ public class STVisualBlock extends DialogPreference {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Name indices 0-3 map to block modes 1-4; any later entry turns the block off.
+                        UserPreferences
+                                .commitBoolean(
+                                        "key_visual_block_switch",
+                                        true);
                         switch (which) {
                         case 0:
                             UserPreferences.commitInt(

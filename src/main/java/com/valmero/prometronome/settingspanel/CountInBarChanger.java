@@ -212,6 +212,7 @@ public class CountInBarChanger extends LinearLayout implements SharedPreferences
             // The value is re-read from preferences, so changes made outside this view are shown
             // too.
             countInbar = UserPreferences.getInt("key_count_in_bar", 0);
+            setView();
             reconfigureText();
         }
     }

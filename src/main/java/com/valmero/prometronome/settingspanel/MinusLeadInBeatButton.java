@@ -36,8 +36,23 @@ public class MinusLeadInBeatButton extends RelativeLayout implements SharedPrefe
 	public MinusLeadInBeatButton(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
-		// Listening lets the button follow every change to the value, including its own commits.
-		UserPreferences.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(mIcon != null)
+		{
+			// Listening lets the button follow every change to the value, including its own commits.
+			UserPreferences.registerOnSharedPreferenceChangeListener(this);
+			reconfigure();
+		}
+	}
+
+	protected void onDetachedFromWindow()
+	{
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	protected void onFinishInflate()

@@ -67,7 +67,7 @@ public class VisualBlockBeatConfig extends RelativeLayout {
         canvas.drawLine(this.getWidth() - mPaint.getStrokeWidth(), 0, this.getWidth() - mPaint.getStrokeWidth(), this.getHeight(), mPaint);
 
         canvas.drawLine(0, this.getHeight() - offset, this.getWidth(), this.getHeight() - offset, mPaint);
-        canvas.drawLine(0, mPaint.getStrokeWidth(), mPaint.getStrokeWidth(), this.getHeight(), mPaint);
+        canvas.drawLine(mPaint.getStrokeWidth(), 0, mPaint.getStrokeWidth(), this.getHeight(), mPaint);
     }
 
 }

@@ -64,6 +64,7 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 	private float mWidth;
 	private float mHeight;
 	private StageGridView gridView = null;
+	private View mFooter;
 	private boolean mHasBackScrollFixApplied = false;
 
 	private static StageFragment mFragment;
@@ -191,6 +192,7 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 				- 100;
 		mWidth = container.getMeasuredWidth() / L.density();
 		gridView = (StageGridView) rootView.findViewById(R.id.stage_grid_view);
+		mFooter = null;
 		mAdapter = new PSAdapter(inflater, mWidth, mHeight);
 
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -369,7 +371,7 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 		// grid scrolls there, and the highlight is set when scrolling goes idle.
 		int newRow = currentPos / NUM_PER_PAGE;
 
-		int pages = (int) (gridView.getAdapter().getCount() / NUM_PER_PAGE);
+		int pages = (int) Math.ceil((float) mAdapter.getCount() / (float) NUM_PER_PAGE);
 
 		if (newRow == currentPage) {
 			updateGridViewWithCurrentPosition();
@@ -469,13 +471,17 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 		final int pages = (int) (Math.ceil((float) count
 				/ (float) NUM_PER_PAGE));
 
-		View footer = new View(getActivity());
+		View footer = mFooter != null ? mFooter : new View(getActivity());
 		float h4the = mHeight / 3f * L.density() * footers;
 		float w4the = mWidth * L.density();
 		footer.setLayoutParams(new ViewGroup.LayoutParams((int) w4the, (int) h4the));
-		gridView.addFooterView(footer);
+		if (mFooter == null) {
+			mFooter = footer;
+			gridView.addFooterView(footer);
+		}
 		footer.setClickable(true);
 		gridView.setAdapter(mAdapter);
+		currentPage = 0;
 		gridView.setOnItemClickListener(this);
 		gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

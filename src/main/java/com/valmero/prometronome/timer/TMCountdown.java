@@ -123,7 +123,6 @@ public class TMCountdown extends TextView {
 				TMCountdown.this.setVisibility(View.VISIBLE);
 			}
 		};
-		lbm.registerReceiver(startReceiver, new IntentFilter("Timer.evt_start"));
 		
 		onSecondReceiver = new BroadcastReceiver() {
 			@Override
@@ -155,7 +154,6 @@ public class TMCountdown extends TextView {
 				setText(intent.getStringExtra("Timer.extra_time_str"));
 			}
 		};
-		lbm.registerReceiver(onSecondReceiver, new IntentFilter("Timer.evt_on_second"));
 		
 		stopReceiver = new BroadcastReceiver() {
 			@Override
@@ -163,7 +161,6 @@ public class TMCountdown extends TextView {
 				TMCountdown.this.setVisibility(View.GONE);
 			}
 		};
-		lbm.registerReceiver(stopReceiver, new IntentFilter("Timer.evt_stop"));
 	}
     
     @Override
@@ -172,6 +169,10 @@ public class TMCountdown extends TextView {
     	Context context = getContext();
 		context.bindService(new Intent(context, TimerService.class), mConnection, 
 				Context.BIND_AUTO_CREATE);
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
+		lbm.registerReceiver(startReceiver, new IntentFilter("Timer.evt_start"));
+		lbm.registerReceiver(onSecondReceiver, new IntentFilter("Timer.evt_on_second"));
+		lbm.registerReceiver(stopReceiver, new IntentFilter("Timer.evt_stop"));
     }
     
     @Override

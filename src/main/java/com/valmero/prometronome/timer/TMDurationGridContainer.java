@@ -44,6 +44,10 @@ public class TMDurationGridContainer extends RelativeLayout {
      * once.
      */
     private boolean mHasPosition;
+    /**
+     * True while the start and stop receivers are registered.
+     */
+    private boolean mReceiversRegistered;
 
     /** Defines callbacks for service binding, passed to bindService() */
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -97,6 +101,7 @@ public class TMDurationGridContainer extends RelativeLayout {
                         mCountdownBg.setVisibility(View.GONE);
                     }
                 }, new IntentFilter("Timer.evt_stop"));
+        mReceiversRegistered = true;
     }
 
     @Override
@@ -134,6 +139,14 @@ public class TMDurationGridContainer extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Register the receivers again after an earlier detach removed them
+        if (!mReceiversRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+                    startReceiver, new IntentFilter("Timer.evt_start"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+                    stopReceiver, new IntentFilter("Timer.evt_stop"));
+            mReceiversRegistered = true;
+        }
 
         // Bind to the timer service
         Context context = getContext();
@@ -145,13 +158,15 @@ public class TMDurationGridContainer extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The receivers are registered in onFinishInflate and removed here, on the first detach.
+        // The receivers are registered in onFinishInflate and again on each later attach, and
+        // removed here on every detach.
         super.onDetachedFromWindow();
         // Unregister start event receiver
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
                 startReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
                 stopReceiver);
+        mReceiversRegistered = false;
 
         Context context = getContext();
         // Unbind from the service

@@ -35,13 +35,13 @@ public abstract class AbsBlockLayout extends BPRelativeLayout
 	
 	public AbsBlockLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Registered in the constructor and unregistered only on detach.
-		LocalBroadcastManager.getInstance(getContext()).registerReceiver(beatReceiver = new BroadcastReceiver() {
+		// Registered on attach and unregistered on detach.
+		beatReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				onBeat(intent.getIntExtra("index", 0), intent.getBooleanExtra("is_muted", false));
 			}
-		}, new IntentFilter("EVT_BEAT"));
+		};
 		Rhythm rhythm = Rhythm.getInstance();
         rhythm.addOnBeatsPerBarChangeListener(this);
         rhythm.addOnAccentChangeListener(this);
@@ -55,6 +55,12 @@ public abstract class AbsBlockLayout extends BPRelativeLayout
 		super.onFinishInflate();
 		inflate(getContext(), R.layout.block_layout, this);
 		mBeatBlocksContainer = (RelativeLayout) findViewById(R.id.beat_blocks_container);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
 	}
 	
 	@Override

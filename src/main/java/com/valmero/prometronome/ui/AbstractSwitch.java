@@ -52,6 +52,8 @@ public abstract class AbstractSwitch extends RelativeLayout {
 
 	private float mTouchStartX;
 
+	private float mLastTouchX;
+
 	private ImageView mBtnV;
 
 	private ImageView mBgV;
@@ -96,6 +98,7 @@ public abstract class AbstractSwitch extends RelativeLayout {
 		switch (e.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN: {
 			mTouchStartX = e.getX();
+			mLastTouchX = mTouchStartX;
 			attemptClaimDrag();
 			break;
 		}
@@ -108,10 +111,18 @@ public abstract class AbstractSwitch extends RelativeLayout {
 				if (mBtnV.getX() > (CONTAINER_WIDTH - BTN_WIDTH) / 2) {
 					if (!mIsTurnedOn) {
 						slideOn();
+					} else {
+						ObjectAnimator.ofFloat(mBtnV, "x", mBtnV.getX(), BTN_R_MAX)
+							.setDuration(SWITCH_TOGGLE_ANIM_DURATION)
+							.start();
 					}
 				} else {
 					if (mIsTurnedOn) {
 						slideOff();
+					} else {
+						ObjectAnimator.ofFloat(mBtnV, "x", mBtnV.getX(), 0)
+							.setDuration(SWITCH_TOGGLE_ANIM_DURATION)
+							.start();
 					}
 				}
 			} else {
@@ -121,7 +132,8 @@ public abstract class AbstractSwitch extends RelativeLayout {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
-			float dx = e.getX() - mTouchStartX;
+			float dx = e.getX() - mLastTouchX;
+			mLastTouchX = e.getX();
 			float targetX = mBtnV.getX() + dx;
 			// Clamped so the knob stays between 0 and BTN_R_MAX.
 			targetX = Math.min(Math.max(targetX, 0), BTN_R_MAX);

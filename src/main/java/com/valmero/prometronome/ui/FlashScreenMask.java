@@ -27,6 +27,14 @@ public class FlashScreenMask extends View implements SharedPreferences.OnSharedP
 		reconfigure();
 		UserPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
+				receiver);
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,

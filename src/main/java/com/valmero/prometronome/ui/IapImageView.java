@@ -20,6 +20,7 @@ public class IapImageView extends ImageView {
 	
 	public IapImageView(Context context) {
 		super(context);
+		init();
 	}
 	
 	public IapImageView(Context context, AttributeSet attrs) {

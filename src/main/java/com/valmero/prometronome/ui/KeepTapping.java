@@ -28,7 +28,7 @@ public class KeepTapping extends BPTextView {
 				KeepTapping.this, "alpha", 1.0f, 0.0f).setDuration(200);
 		hideKeepTappingAnim.setInterpolator(new LinearInterpolator());
 
-		// Receivers are registered at construction and removed on detach.
+		// Receivers are registered at construction and on attach, and removed on detach.
 		LocalBroadcastManager mgr = LocalBroadcastManager
 				.getInstance(getContext());
 		mgr.registerReceiver(
@@ -67,6 +67,19 @@ public class KeepTapping extends BPTextView {
 	}
 
 	BroadcastReceiver keepReceiver, breakReceiver;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LocalBroadcastManager mgr = LocalBroadcastManager
+				.getInstance(getContext());
+		mgr.unregisterReceiver(keepReceiver);
+		mgr.unregisterReceiver(breakReceiver);
+		mgr.registerReceiver(keepReceiver, new IntentFilter(
+				"evt_keep_tapping"));
+		mgr.registerReceiver(breakReceiver, new IntentFilter(
+				"evt_break_tapping"));
+	}
 
 	@Override
 	protected void onDetachedFromWindow() {

@@ -22,10 +22,21 @@ public class SubdivText extends TextView implements SharedPreferences.OnSharedPr
     protected void onFinishInflate() {
         super.onFinishInflate();
         setTypeface(FontUtil.getInstance().getFont("fonts/PMSymbol_Regular.ttf"));
-        UserPreferences.registerOnSharedPreferenceChangeListener(this);
         // The text is seeded once here. Later updates come only through onSharedPreferenceChanged,
         // and an unset key shows an empty string.
         reconfigureText();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        UserPreferences.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetachedFromWindow();
     }
 
     protected void reconfigureText() {

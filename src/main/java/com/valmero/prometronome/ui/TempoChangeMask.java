@@ -52,10 +52,18 @@ public class TempoChangeMask extends RelativeLayout implements SharedPreferences
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Receiver registration follows the preference: reconfigure registers when it is enabled
         // and unregisters when it is disabled.
         reconfigure();
         UserPreferences.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDetachedFromWindow();
     }
 
     @Override

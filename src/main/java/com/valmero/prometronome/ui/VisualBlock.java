@@ -69,7 +69,6 @@ public class VisualBlock extends BPRelativeLayout implements SharedPreferences.O
         mFadeLabelAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         reconfigure();
         UserPreferences.registerOnSharedPreferenceChangeListener(this);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("EVT_BEAT"));
 
         // The preference defaults to true, so muted beats are still shown unless the user turns
         // the effect off.
@@ -224,6 +223,12 @@ public class VisualBlock extends BPRelativeLayout implements SharedPreferences.O
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("EVT_BEAT"));
     }
 
     @Override

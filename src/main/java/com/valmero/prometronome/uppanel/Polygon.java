@@ -66,8 +66,8 @@ public class Polygon extends BPTextView implements SharedPreferences.OnSharedPre
         switch (key) {
             case "key_bpb": {
                 mCount = UserPreferences.getInt("key_bpb", 4);
-                // The outline is only cleared here, so the next draw rebuilds it with the new beat
-                // count.
+                // The outline is cleared here and on every draw, so the next draw rebuilds it with
+                // the new beat count.
                 mLinePath.reset();
                 postInvalidate();
             }
@@ -83,12 +83,13 @@ public class Polygon extends BPTextView implements SharedPreferences.OnSharedPre
 
         // The edge paths are rebuilt on every draw. With fewer than 3 beats the list stays empty.
         pathList.clear();
+        mLinePath.reset();
 
         // 少于3拍时不绘制多边形
         if (mCount < 3) return;
 
         // 此处我们采用三角函数来绘制
-        int perimeter = 360 / mCount;
+        double perimeter = 360.0 / mCount;
         for (int i = 0; i < mCount; i++) {
             // 计算出当前点的坐标系
             float currentX = mRadius + sin(perimeter * i) * mRadius;
@@ -156,11 +157,11 @@ public class Polygon extends BPTextView implements SharedPreferences.OnSharedPre
     /**
      * The angle is in degrees.
      */
-    float sin(int angle) {
+    float sin(double angle) {
         return (float) Math.sin(angle * Math.PI / 180);
     }
 
-    float cos(int angle) {
+    float cos(double angle) {
         return (float) Math.cos(angle * Math.PI / 180);
     }
 }

@@ -45,8 +45,6 @@ public class PolygonLayout extends BPRelativeLayout
     public PolygonLayout(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
 
-        UserPreferences.registerOnSharedPreferenceChangeListener(this);
-
         LocalBroadcastManager broadcastureceiver = LocalBroadcastManager.getInstance(ctx);
 
         // The handler posts to the thread that built this view.
@@ -70,7 +68,7 @@ public class PolygonLayout extends BPRelativeLayout
                 }
             }
         };
-        broadcastureceiver.registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
+
 
         barReceiver = new BroadcastReceiver() {
             @Override
@@ -91,7 +89,7 @@ public class PolygonLayout extends BPRelativeLayout
                 }
             }
         };
-        broadcastureceiver.registerReceiver(barReceiver, new IntentFilter("EVT_BAR"));
+
     }
 
     @Override
@@ -100,6 +98,9 @@ public class PolygonLayout extends BPRelativeLayout
 
         // Registered on attach and unregistered in onDetachedFromWindow.
         EventBus.getDefault().register(this);
+        UserPreferences.registerOnSharedPreferenceChangeListener(this);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(barReceiver, new IntentFilter("EVT_BAR"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -154,9 +155,10 @@ public class PolygonLayout extends BPRelativeLayout
         // The bar duration is converted from seconds to milliseconds. The whole outline is traced
         // once per bar at a steady speed.
         double duration = Rhythm.getInstance().barDuration()*1000;
-        if (mAnimator == null){
-            mAnimator = ObjectAnimator.ofFloat(pointView, X, Y, polygon.getLinePath());
+        if (mAnimator != null){
+            mAnimator.cancel();
         }
+        mAnimator = ObjectAnimator.ofFloat(pointView, X, Y, polygon.getLinePath());
         LogUtil.d("--polygon startAnim duration:" + duration);
         mAnimator.setDuration((int) duration);
         mAnimator.setInterpolator(new LinearInterpolator());
@@ -233,7 +235,7 @@ public class PolygonLayout extends BPRelativeLayout
         UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         EventBus.getDefault().unregister(this);
 
-        // Both receivers are unregistered here, matching the registrations in the constructor.
+        // Both receivers are unregistered here, matching the registrations in onAttachedToWindow.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(beatReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(barReceiver);
 

@@ -16,7 +16,7 @@ import com.valmero.prometronome.ui.L;
 
 /**
  * Note symbol drawn in the PMSymbol font. It listens to preferences from inflation until it is
- * detached.
+ * detached, and again whenever it is re-attached.
  */
 public class TempoNoteIndicator extends TextView implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -37,6 +37,7 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
     }
     
     private boolean mHasPosition;
+    private boolean mListening;
 
     public TempoNoteIndicator(Context context) {
         super(context);
@@ -58,8 +59,19 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
         setTextSize(TypedValue.COMPLEX_UNIT_PX, UpPanelLayout.FONT_SIZE);
         // Paired with the unregister in onDetachedFromWindow.
         UserPreferences.registerOnSharedPreferenceChangeListener(this);
+        mListening = true;
         
         reconfigure();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mListening) {
+            UserPreferences.registerOnSharedPreferenceChangeListener(this);
+            mListening = true;
+            reconfigure();
+        }
     }
 
     @Override
@@ -106,5 +118,6 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        mListening = false;
     }
 }

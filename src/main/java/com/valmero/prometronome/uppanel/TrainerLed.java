@@ -89,11 +89,6 @@ public class TrainerLed extends ImageView implements SharedPreferences.OnSharedP
         mMatrix.postScale(L.normalImageScale(), L.normalImageScale());
         mMatrix.postTranslate(NORMAL_X, NORMAL_Y);
         
-        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(getContext());
-        // Action names must match the senders exactly, case included ("EVT_BEAT" and "evt_stop").
-        // Both receivers are removed in onDetachedFromWindow.
-        broadcastMgr.registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
-        broadcastMgr.registerReceiver(stopReceiver, new IntentFilter("evt_stop"));
         UserPreferences.registerOnSharedPreferenceChangeListener(this);
         
         // Sets the visibility from the start, and an unset preference means GONE.
@@ -157,6 +152,17 @@ public class TrainerLed extends ImageView implements SharedPreferences.OnSharedP
         } else {
             setVisibility(View.GONE);
         }
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	
+    	LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(getContext());
+    	// Action names must match the senders exactly, case included ("EVT_BEAT" and "evt_stop").
+    	// Both receivers are removed in onDetachedFromWindow.
+    	broadcastMgr.registerReceiver(beatReceiver, new IntentFilter("EVT_BEAT"));
+    	broadcastMgr.registerReceiver(stopReceiver, new IntentFilter("evt_stop"));
     }
     
     @Override

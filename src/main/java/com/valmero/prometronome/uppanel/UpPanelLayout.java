@@ -100,13 +100,13 @@ public class UpPanelLayout extends RelativeLayout implements L.Deepenable,
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is always NORMAL_HEIGHT whatever the parent asks. Only the measure mode is taken,
-        // and it comes from the width spec.
+        // Height is always NORMAL_HEIGHT whatever the parent asks. The height is measured
+        // exactly.
         super.onMeasure(
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(
                         NORMAL_HEIGHT,
-                        MeasureSpec.getMode(widthMeasureSpec)));
+                        MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class TMUCountdown extends TextView implements  SharedPreferences.OnShare
 
 
         // Receivers are registered once here at inflation and removed in onDetachedFromWindow. A
-        // detach followed by a reattach leaves them unregistered.
+        // detach followed by a reattach registers them again in onAttachedToWindow.
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
 
         lbm.registerReceiver(
@@ -195,6 +195,13 @@ public class TMUCountdown extends TextView implements  SharedPreferences.OnShare
         super.onAttachedToWindow();
 
         Context c = getContext();
+        if (mReceiversDetached) {
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(c);
+            lbm.registerReceiver(startReceiver, new IntentFilter("Timer.evt_start"));
+            lbm.registerReceiver(onSecondReceiver, new IntentFilter("Timer.evt_on_second"));
+            lbm.registerReceiver(stopReceiver, new IntentFilter("Timer.evt_stop"));
+            mReceiversDetached = false;
+        }
         // The service is bound on every attach and unbound on detach. The connection callback then
         // sets visibility.
         c.bindService(new Intent(c, TimerService.class), mConnection, Context.BIND_AUTO_CREATE);
@@ -207,6 +214,7 @@ public class TMUCountdown extends TextView implements  SharedPreferences.OnShare
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(startReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onSecondReceiver);
+        mReceiversDetached = true;
         getContext().unbindService(mConnection);
     }
 
@@ -250,6 +258,7 @@ public class TMUCountdown extends TextView implements  SharedPreferences.OnShare
     BroadcastReceiver startReceiver;
     BroadcastReceiver onSecondReceiver;
     BroadcastReceiver stopReceiver;
+    private boolean mReceiversDetached;
 
 
     @Override

@@ -30,7 +30,9 @@ public abstract class LSRAbstractButton extends DinProTextView implements View.O
                 // CANCEL ends the gesture without a click.
                 return true;
             case MotionEvent.ACTION_UP:
-                performClick();
+                // Only an UP inside the button clicks.
+                if (event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
                 return true;
         }
         return false;

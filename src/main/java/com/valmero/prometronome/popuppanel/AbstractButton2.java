@@ -107,9 +107,12 @@ public abstract class AbstractButton2 extends RelativeLayout implements View.OnC
                 SoundManager.getInstance().playClick();
                 break;
             case MotionEvent.ACTION_UP:
+                mAppearAnim.start();
+                if(event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
+                break;
             case MotionEvent.ACTION_CANCEL:
                 mAppearAnim.start();
-                performClick();
                 break;
         }
         return true;

@@ -78,8 +78,8 @@ public abstract class PSButton extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * DOWN returns true so that the UP still arrives. UP clicks wherever the finger lifts. CANCEL
-     * falls through and returns false.
+     * DOWN returns true so that the UP still arrives. UP clicks when the finger lifts inside the
+     * button. CANCEL falls through and returns false.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -89,7 +89,8 @@ public abstract class PSButton extends RelativeLayout implements View.OnClickLis
             return true;
         case MotionEvent.ACTION_UP:
             this.hideHighlight();
-            this.performClick();
+            if (event.getX() >= 0 && event.getX() < getWidth()
+                    && event.getY() >= 0 && event.getY() < getHeight()) this.performClick();
             return true;
         case MotionEvent.ACTION_CANCEL:
             this.hideHighlight();   

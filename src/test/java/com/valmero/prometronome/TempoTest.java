@@ -107,6 +107,13 @@ public class TempoTest {
         assertEquals(128, bpm());
         tapEvery(500, 1);
         assertEquals(120, bpm());
+        // A pause after the second tap starts a new window: no 40 BPM from four taps around it.
+        tapEvery(3500, 1);
+        tapEvery(500, 1);
+        tapEvery(3500, 1);
+        tapEvery(500, 2);
+        assertEquals(120, bpm());
+        tapEvery(500, 1);
 
         UserPreferences.commitBoolean("key_calculate_tempo_as_bpm", false);
         UserPreferences.commitInt("key_note", 8);

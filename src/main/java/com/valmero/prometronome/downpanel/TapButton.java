@@ -133,6 +133,10 @@ public class TapButton extends Button {
         }
         long now = System.currentTimeMillis();
         final long prevTap = mTaps.isEmpty() ? 0 : mTaps.peekLast();
+        if(now - prevTap > 3000) {
+            // After a pause of more than 3 s, this tap starts a new window.
+            mTaps.clear();
+        }
         mTaps.add(now);
         boolean showHint = true;
         if(mTaps.size() == MIN_TAP_NUM) {

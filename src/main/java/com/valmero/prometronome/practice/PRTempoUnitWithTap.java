@@ -78,6 +78,8 @@ public class PRTempoUnitWithTap extends RelativeLayout implements PRTempoUnit.PR
 				long curr = System.currentTimeMillis();
 				// prev is read before the add, so curr - prev is the gap since the previous tap.
 				long prev = (mTaps.isEmpty())? 0 : mTaps.peekLast();
+				// After a pause of more than 3 s, this tap starts a new window.
+				if (curr - prev > 3000) { mTaps.clear(); }
 				mTaps.add(curr);
 				
 				// peek if process is done

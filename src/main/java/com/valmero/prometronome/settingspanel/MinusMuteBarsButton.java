@@ -36,8 +36,22 @@ public class MinusMuteBarsButton extends RelativeLayout implements SharedPrefere
 	public MinusMuteBarsButton(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
 		// Listening lets the button follow every change to the value, including its own commits.
 		UserPreferences.registerOnSharedPreferenceChangeListener(this);
+		reconfigure();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	protected void onFinishInflate()

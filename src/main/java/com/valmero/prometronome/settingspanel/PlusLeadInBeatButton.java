@@ -35,9 +35,21 @@ public class PlusLeadInBeatButton extends RelativeLayout implements
     public PlusLeadInBeatButton(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
-        // Registered at construction, so the disabled state follows the value whether this button
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached, so the disabled state follows the value whether this button
         // or another writer changes it.
         UserPreferences.registerOnSharedPreferenceChangeListener(this);
+        reconfigure();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -140,6 +140,16 @@ public class LoginActivity extends BaseVMActivity {
         viewModel = getViewModelProvider().get(LoginViewModel.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(timeTask);
+        // The countdown ends with this screen, so the shared sending state is cleared for the next
+        // one.
+        viewModel.sendingLiveData.setValue(false);
+        viewModel.isSending.set(false);
+        super.onDestroy();
+    }
+
     public void initSpan() {
         TextView view = binding.loginTip;
         // The spans index into loginTip's current text, so both clickable phrases must already

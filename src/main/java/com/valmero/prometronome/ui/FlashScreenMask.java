@@ -24,6 +24,7 @@ public class FlashScreenMask extends View implements SharedPreferences.OnSharedP
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		reconfigure();
 		UserPreferences.registerOnSharedPreferenceChangeListener(this);
 	}

@@ -50,9 +50,8 @@ public class TPLayout extends RelativeLayout implements TPAnimation.onTempoPanel
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        //高度固定为HEIGHT，沿用宽度的测量模式
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(HEIGHT, widthMode));
+        // The height is always exactly HEIGHT.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(HEIGHT, MeasureSpec.EXACTLY));
     }
 
     @Override

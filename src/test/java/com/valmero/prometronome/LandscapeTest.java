@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The landscape screen (PLAN job 9), reached by the rotate button as a user reaches it. */
+/** The landscape screen, reached by the rotate button as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.SCREEN)
 public class LandscapeTest {

@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Play and stop from the play button (PLAN job 1) and the sound set the beats are made of (job 4). */
+/** Play and stop from the play button and the sound set the beats are made of. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.SCREEN)
 public class PlaybackTest {

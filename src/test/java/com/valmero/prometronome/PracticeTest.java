@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The practice popup (PLAN job 6): automator, warm-up, start, status and stop; and their rules. */
+/** The practice popup: automator, warm-up, start, status and stop; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.SCREEN)
 public class PracticeTest {

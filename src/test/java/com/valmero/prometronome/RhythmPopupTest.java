@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rhythm popup of the main screen (PLAN job 3) and the up panel that follows it. */
+/** The rhythm popup of the main screen and the up panel that follows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.SCREEN)
 public class RhythmPopupTest {

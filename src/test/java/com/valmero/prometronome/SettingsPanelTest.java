@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The settings panel (PLAN job 7): it opens and closes, and each control reaches the part that
+ * The settings panel: it opens and closes, and each control reaches the part that
  * reads it. Pro gates: pay/ProGateTest; tone set and the sound of the count-in: PlaybackTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Changing the tempo from the main screen (PLAN job 2) and its rules. TapButton reads
+ * Changing the tempo from the main screen and its rules. TapButton reads
  * System.currentTimeMillis; instrumenting its package lets that follow the test's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The timer popup (PLAN job 5) and TimerService's countdown, pause and cycle. Drawing moves
+ * The timer popup and TimerService's countdown, pause and cycle. Drawing moves
  * Robolectric's clock, so the popup tests compare the views with the broadcasts they got rather
  * than with fixed times; the service tests run without a screen and count exact seconds.
  */

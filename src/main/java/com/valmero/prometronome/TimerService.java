@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ServiceInfo;
+import android.media.AudioTrack;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -162,10 +163,10 @@ public class TimerService extends Service {
         LocalBroadcastManager.getInstance(ProMetronomeApplication.getInstance())
                 .sendBroadcast(evt);
 
-        // start playing when option checked and not already playing (state 3)
+        // start playing when option checked and not already playing
         if(UserPreferences.getBoolean("key_start_with_timer", false)
                 && mPlayServiceBinder != null
-                && 3 != mPlayServiceBinder.getPlayState()) {
+                && AudioTrack.PLAYSTATE_PLAYING != mPlayServiceBinder.getPlayState()) {
             mPlayServiceBinder.play(this);
         }
     }
@@ -225,7 +226,7 @@ public class TimerService extends Service {
                             .sendBroadcast(evt);
                     SoundManager.getInstance().playDing();
                     if(UserPreferences.getBoolean("key_stop_with_timer", false)) {
-                        if(3 == mPlayServiceBinder.getPlayState())
+                        if(AudioTrack.PLAYSTATE_PLAYING == mPlayServiceBinder.getPlayState())
                             mPlayServiceBinder.stop();
                     }
                     // Nothing is reposted in this branch, so this stop ends the loop.

@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.media.AudioTrack;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -639,12 +640,12 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 				}
 			}
 			int state = mPlayServiceBinder.getPlayState();
-			if (1 == state) {
+			if (AudioTrack.PLAYSTATE_STOPPED == state) {
 				mPlayServiceBinder.play(getActivity());
 			}
 			mCurrentPresetId = presetUUID;
 		} else {
-			if (3 == mPlayServiceBinder
+			if (AudioTrack.PLAYSTATE_PLAYING == mPlayServiceBinder
 					.getPlayState()) {
 				mPlayServiceBinder.stop();
 			} else {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.IBinder;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -75,7 +76,7 @@ public class PlayButton extends BPImageView {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mPlayServiceBinder = (PlayService.PlayServiceBinder) service;
 			// play state 3 means playing
-			if (3 == mPlayServiceBinder
+			if (AudioTrack.PLAYSTATE_PLAYING == mPlayServiceBinder
 					.getPlayState()) {
 				setImageResource(R.drawable.ic_stop_btn);
 			} else {
@@ -100,7 +101,7 @@ public class PlayButton extends BPImageView {
 			if (null == mPlayServiceBinder) {
 				return false;
 			}
-			if (3 == mPlayServiceBinder.getPlayState()) {
+			if (AudioTrack.PLAYSTATE_PLAYING == mPlayServiceBinder.getPlayState()) {
 				mPlayServiceBinder.stop();
 			} else {
 				mPlayServiceBinder.play(getContext());

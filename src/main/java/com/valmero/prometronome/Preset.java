@@ -123,7 +123,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
         if (UserPreferences.getBoolean("key_polyrhythm", false)) {
             // Polyrhythm mode 1 maps to on-beat and stores both counts. Any other mode is stored
             // as on-bar with only the inner count, leaving the outer column unset.
-            if (1 == Polyrhythm.getMode()) {
+            if (Polyrhythm.MODE_BEAT == Polyrhythm.getMode()) {
                 values.put(COL_RHYTHM_MODE, RHYTHM_MODE_POLY_ON_BEAT);
                 values.put(COL_POLY_BPC_OUTTER, Polyrhythm.getBpcL());
                 values.put(COL_POLY_BPC_INNER, Polyrhythm.getBpcR());
@@ -183,7 +183,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
         values.put(COL_SUBDIV, UserPreferences.getString("key_subdiv", ""));
 
         if (UserPreferences.getBoolean("key_polyrhythm", false)) {
-            if (1 == Polyrhythm.getMode()) {
+            if (Polyrhythm.MODE_BEAT == Polyrhythm.getMode()) {
                 values.put(COL_RHYTHM_MODE, RHYTHM_MODE_POLY_ON_BEAT);
                 values.put(COL_POLY_BPC_OUTTER, Polyrhythm.getBpcL());
                 values.put(COL_POLY_BPC_INNER, Polyrhythm.getBpcR());
@@ -445,12 +445,12 @@ public class Preset implements BaseColumns, PMBaseColumns {
             switch (rhythmMode) {
                 case Preset.RHYTHM_MODE_POLY_ON_BAR:
                     UserPreferences.commitBoolean("key_polyrhythm", true);
-                    Polyrhythm.setMode(2);
+                    Polyrhythm.setMode(Polyrhythm.MODE_BAR);
                     Polyrhythm.setBpcR(c.getInt(c.getColumnIndex(Preset.COL_POLY_BPC_INNER)));
                     break;
                 case Preset.RHYTHM_MODE_POLY_ON_BEAT:
                     UserPreferences.commitBoolean("key_polyrhythm", true);
-                    Polyrhythm.setMode(1);
+                    Polyrhythm.setMode(Polyrhythm.MODE_BEAT);
                     Polyrhythm.setBpcL(c.getInt(c.getColumnIndex(Preset.COL_POLY_BPC_OUTTER)));
                     Polyrhythm.setBpcR(c.getInt(c.getColumnIndex(Preset.COL_POLY_BPC_INNER)));
                     break;

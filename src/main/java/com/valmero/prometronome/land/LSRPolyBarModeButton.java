@@ -20,7 +20,7 @@ public class LSRPolyBarModeButton extends LSRAbsBottomButton {
     public void onClick(View v) {
         // Mode 2 is the value this button writes. The resulting preference change drives the
         // reselection.
-        Polyrhythm.setMode(2);
+        Polyrhythm.setMode(Polyrhythm.MODE_BAR);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class LSRPolyBeatModeButton extends LSRAbsBottomButton {
     public void onClick(View v) {
         // Mode 1 is the value this button writes. The resulting preference change drives the
         // reselection.
-        Polyrhythm.setMode(1);
+        Polyrhythm.setMode(Polyrhythm.MODE_BEAT);
     }
 
     @Override

@@ -33,6 +33,6 @@ public class ModeBeatButton extends AbstractModeButton {
     public void onClick(View v) {
         // Only the mode is written here. The on image follows when key_polyrhythm_mode changes and
         // reconfigure runs.
-        Polyrhythm.setMode(1);
+        Polyrhythm.setMode(Polyrhythm.MODE_BEAT);
     }
 }

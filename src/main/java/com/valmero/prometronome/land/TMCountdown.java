@@ -105,10 +105,10 @@ public class TMCountdown extends BPTextView {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                int escaped = (int) intent.getIntExtra(TimerService.EXTRA_ESCAPED_SECONDS, 0);
+                int escaped = intent.getIntExtra(TimerService.EXTRA_ESCAPED_SECONDS, 0);
                 // The default of 1 keeps the division finite when the extra is absent. An explicit
                 // 0 gives Infinity or NaN, since the division is float.
-                int duration = (int) intent.getIntExtra("Timer.extra_total_seconds", 1);
+                int duration = intent.getIntExtra("Timer.extra_total_seconds", 1);
                 float progress = ((float) escaped / (float) duration);
                 // The arc covers the remaining time, from the current position back to 12 o'clock.
                 mArcStart = progress * 360.0f - 90.0f;

@@ -111,8 +111,8 @@ public class TMCountdownSmall extends BPTextView implements View.OnClickListener
         localBroadcastManager.registerReceiver(TMCountdownSmall.onSecondReceiver = mOnSecondReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int escaped = (int) intent.getIntExtra(TimerService.EXTRA_ESCAPED_SECONDS, 0);
-                int duration = (int) intent.getIntExtra("Timer.extra_total_seconds", 1);
+                int escaped = intent.getIntExtra(TimerService.EXTRA_ESCAPED_SECONDS, 0);
+                int duration = intent.getIntExtra("Timer.extra_total_seconds", 1);
                 // The default total of 1 avoids dividing by zero only when the extra is absent. A
                 // sent 0 still gives Infinity or NaN.
                 float progress = ((float) escaped / (float) duration);

@@ -62,10 +62,10 @@ public class VisualBlock extends BPRelativeLayout implements SharedPreferences.O
         mHighlight = findViewById(com.valmero.android.prometronome.R.id.visual_block_highlight);
         mLabel = (TextView) findViewById(com.valmero.android.prometronome.R.id.visual_block_label);
         mFadeAnim = ObjectAnimator.ofFloat(mHighlight, "alpha", 1.0f, 0f)
-                .setDuration((int) 200);
+                .setDuration(200);
         mFadeAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         mFadeLabelAnim = ObjectAnimator.ofFloat(mLabel, "alpha", 1.0f, 0f)
-                .setDuration((int) 200);
+                .setDuration(200);
         mFadeLabelAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         reconfigure();
         UserPreferences.registerOnSharedPreferenceChangeListener(this);

@@ -29,7 +29,7 @@ public class WarningMask extends LinearLayout {
     public static void showWarningMask(Activity activity) {
         WarningMask mask = (WarningMask) activity.findViewById(R.id.warning_mask);
         ObjectAnimator.ofFloat(mask, "alpha", 1.0f, 0f)
-                .setDuration((int) 1000).start();
+                .setDuration(1000).start();
     }
 
 }

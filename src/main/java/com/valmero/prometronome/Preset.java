@@ -144,12 +144,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
         // Closing and nulling the cached cursor makes the next cacheCusorAndApply requery, so the
         // new row is included.
-        synchronized (Preset.class) {
-            if (currentPresetCursor != null) {
-                currentPresetCursor.close();
-                currentPresetCursor = null;
-            }
-        }
+        dropCachedCursor();
     }
 
     public static void override(String uuid) {
@@ -199,12 +194,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
         // Closing and nulling the cached cursor makes the next cacheCusorAndApply requery, so the
         // overwritten values are read back.
-        synchronized (Preset.class) {
-            if (currentPresetCursor != null) {
-                currentPresetCursor.close();
-                currentPresetCursor = null;
-            }
-        }
+        dropCachedCursor();
     }
 
     public static void moveToNextPosition() {
@@ -218,15 +208,31 @@ public class Preset implements BaseColumns, PMBaseColumns {
     }
 
     /**
+     * Closes and nulls the cached cursor under the lock the apply and preload threads read it with.
+     */
+    private static synchronized void dropCachedCursor() {
+        if (currentPresetCursor != null) {
+            currentPresetCursor.close();
+            currentPresetCursor = null;
+        }
+    }
+
+    /**
+     * Clears the thread reference only if it is still the calling thread, so a newer thread stays
+     * interruptible; after cleanup() there is nothing to clear.
+     */
+    private static void clearApplyThread() {
+        Preset p = sInstance;
+        if (p != null && p.mApplyThread == Thread.currentThread()) {
+            p.mApplyThread = null;
+        }
+    }
+
+    /**
      * Drops the cached cursor and requeries without applying anything.
      */
     public static void cacheCursor() {
-        synchronized (Preset.class) {
-            if (currentPresetCursor != null) {
-                currentPresetCursor.close();
-                currentPresetCursor = null;
-            }
-        }
+        dropCachedCursor();
         cacheCusorAndApply(false, null, 0);
     }
 
@@ -315,10 +321,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
 
                 // The reference is cleared only on this path. The early return for a null cursor
                 // leaves it pointing at the finished thread.
-                Preset p = sInstance;
-                if (p != null && p.mApplyThread == Thread.currentThread()) {
-                    p.mApplyThread = null;
-                }
+                clearApplyThread();
             }
         });
         sInstance.mApplyThread.start();
@@ -374,10 +377,7 @@ public class Preset implements BaseColumns, PMBaseColumns {
                             Polyrhythm.getInstance().cacheReconfigBytes(bpcMs, beats, bpcBar);
                         }
                     }
-                    Preset p = sInstance;
-                    if (p != null && p.mApplyThread == Thread.currentThread()) {
-                        p.mApplyThread = null;
-                    }
+                    clearApplyThread();
                 }
             });
             sInstance.mApplyThread.start();

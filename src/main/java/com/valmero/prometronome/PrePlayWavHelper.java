@@ -2,7 +2,6 @@ package com.valmero.prometronome;
 
 import android.content.res.Resources;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.valmero.android.prometronome.R;
@@ -43,11 +42,7 @@ public class PrePlayWavHelper {
 			mWavBytes = wave.getBytes();
 			mHeaders = wave.getWaveHeader();
 		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing more to release
-			}
+			WavHelper.closeQuietly(in);
 		}
 	}
 

@@ -169,7 +169,7 @@ public class WavHelper {
         return wav.getBytes();
     }
 
-    private static void closeQuietly(InputStream is) {
+    static void closeQuietly(InputStream is) {
         try {
             is.close();
         } catch (IOException e) {

@@ -141,27 +141,19 @@ public class TapButton extends Button {
         boolean showHint = true;
         if(mTaps.size() == MIN_TAP_NUM) {
             int bestTempo;
-            // If the gap since the previous tap exceeds 3000 ms, all but the newest tap are
-            // discarded and counting restarts from it.
-            if(now - prevTap <= 3000) {
-                long timeSpan = mTaps.peek();
-                // Three intervals times 60000 ms gives 180000. Taps 500 ms apart span 1500 ms, so
-                // 120 bpm. The result is truncated to int.
-                bestTempo = (int) (180000.0 / (now - timeSpan));
-                boolean calculateTempoAsBpm = UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true);
-                if(!calculateTempoAsBpm) {
-                    // The compound assignment casts back to int and truncates. If Note.asInt()
-                    // returned 8, 120 would become 60.
-                    bestTempo *= 4f / Note.asInt();
-                }
-                Rhythm.getInstance().setBpm(bestTempo);
-                showHint = false;
+            // The window holds only taps at most 3000 ms apart, as a longer pause cleared it above.
+            long timeSpan = mTaps.peek();
+            // Three intervals times 60000 ms gives 180000. Taps 500 ms apart span 1500 ms, so
+            // 120 bpm. The result is truncated to int.
+            bestTempo = (int) (180000.0 / (now - timeSpan));
+            boolean calculateTempoAsBpm = UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true);
+            if(!calculateTempoAsBpm) {
+                // The compound assignment casts back to int and truncates. If Note.asInt()
+                // returned 8, 120 would become 60.
+                bestTempo *= 4f / Note.asInt();
             }
-            else {
-                for(int i = 0; i < MIN_TAP_NUM - 1; i++) {
-                    mTaps.poll();
-                }
-            }
+            Rhythm.getInstance().setBpm(bestTempo);
+            showHint = false;
         }
         // Sent while no tempo has been set yet: too few taps, or a sequence that was just
         // restarted.

@@ -262,24 +262,20 @@ public class TempoWheel extends DinProTextView {
                     mTaps.add(tap);
                     boolean keepTapping = true;
                     if (4 == mTaps.size()) {
-                        // Only a gap of at most 3 s since the previous tap counts. After a longer
-                        // pause, only this tap is kept as a new first tap.
-                        if (tap - last <= 3000) {
-                            keepTapping = false;
-                            // Four taps span three beats, so the tempo is 180000 / span in ms.
-                            // Taps 500 ms apart span 1500 ms and give 120 BPM. The window is not
-                            // cleared, so each further tap recomputes over the latest four.
-                            int bpm = (int) (180000.0 / (tap - mTaps.peek()));
-                            boolean singular = UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true);
-                            if (!singular) {
-                                // The compound assignment truncates back to int. With Note.asInt()
-                                // at 8, the tempo is halved.
-                                bpm *= (4f / Note.asInt());
-                            }
-                            Rhythm.getInstance().setBpm(bpm);
-                        } else {
-                            for (int i = 0; i < 3; i++) mTaps.poll();
+                        // The window holds only taps at most 3 s apart, as a longer pause cleared
+                        // it above.
+                        keepTapping = false;
+                        // Four taps span three beats, so the tempo is 180000 / span in ms. Taps
+                        // 500 ms apart span 1500 ms and give 120 BPM. The window is not cleared,
+                        // so each further tap recomputes over the latest four.
+                        int bpm = (int) (180000.0 / (tap - mTaps.peek()));
+                        boolean singular = UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true);
+                        if (!singular) {
+                            // The compound assignment truncates back to int. With Note.asInt() at
+                            // 8, the tempo is halved.
+                            bpm *= (4f / Note.asInt());
                         }
+                        Rhythm.getInstance().setBpm(bpm);
                     }
 
                     // notify that tapping goes on

@@ -85,24 +85,17 @@ public class PRTempoUnitWithTap extends RelativeLayout implements PRTempoUnit.PR
 				// peek if process is done
 				boolean curTap1;
 				if (mTaps.size() == MIN_TAP_NUM) {
-					// should check again taps' interval.
-					if (curr - prev > 3000) {
-						curTap1 = false;
-						for (int ti = 0; ti < MIN_TAP_NUM-1; ti++) {
-							mTaps.poll();
-						}
-					} else {
-						curTap1 = true;
-						// three intervals between the oldest and the newest tap
-						int bpm = (int)(180000.0 / (curr-mTaps.peek()));
-						if (!UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true)) {
-							// transform note value
-							bpm = (int)(bpm * (4.f/Note.asInt()));
-						}
-						// setTempo does not clamp, so a tapped value can lie outside the 10..500
-						// range the +/- buttons keep.
-						mTempoUnit.setTempo(bpm);
+					// The taps are at most 3 s apart, as a longer pause cleared them above.
+					curTap1 = true;
+					// three intervals between the oldest and the newest tap
+					int bpm = (int)(180000.0 / (curr-mTaps.peek()));
+					if (!UserPreferences.getBoolean("key_calculate_tempo_as_bpm", true)) {
+						// transform note value
+						bpm = (int)(bpm * (4.f/Note.asInt()));
 					}
+					// setTempo does not clamp, so a tapped value can lie outside the 10..500
+					// range the +/- buttons keep.
+					mTempoUnit.setTempo(bpm);
 				} else {
 					curTap1 = false;
 				}

@@ -44,10 +44,6 @@ public class TMDurationGridContainer extends RelativeLayout {
      * once.
      */
     private boolean mHasPosition;
-    /**
-     * True while the start and stop receivers are registered.
-     */
-    private boolean mReceiversRegistered;
 
     /** Defines callbacks for service binding, passed to bindService() */
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -85,23 +81,19 @@ public class TMDurationGridContainer extends RelativeLayout {
         // background and child 3 is the countdown itself. Reordering the layout's children breaks
         // onLayout.
         mCountdownBg = getChildAt(2);
-        // Register start_event receiver
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                startReceiver = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        mCountdownBg.setVisibility(View.VISIBLE);
-                    }
-                }, new IntentFilter("Timer.evt_start"));
-        // Register stop_event receiver
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                stopReceiver = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        mCountdownBg.setVisibility(View.GONE);
-                    }
-                }, new IntentFilter("Timer.evt_stop"));
-        mReceiversRegistered = true;
+        // start_event and stop_event receivers, registered on each attach
+        startReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mCountdownBg.setVisibility(View.VISIBLE);
+            }
+        };
+        stopReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mCountdownBg.setVisibility(View.GONE);
+            }
+        };
     }
 
     @Override
@@ -139,14 +131,11 @@ public class TMDurationGridContainer extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Register the receivers again after an earlier detach removed them
-        if (!mReceiversRegistered) {
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                    startReceiver, new IntentFilter("Timer.evt_start"));
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                    stopReceiver, new IntentFilter("Timer.evt_stop"));
-            mReceiversRegistered = true;
-        }
+        // Register the start and stop receivers
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+                startReceiver, new IntentFilter("Timer.evt_start"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+                stopReceiver, new IntentFilter("Timer.evt_stop"));
 
         // Bind to the timer service
         Context context = getContext();
@@ -158,15 +147,13 @@ public class TMDurationGridContainer extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The receivers are registered in onFinishInflate and again on each later attach, and
-        // removed here on every detach.
+        // The receivers are registered on each attach and removed here on every detach.
         super.onDetachedFromWindow();
         // Unregister start event receiver
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
                 startReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
                 stopReceiver);
-        mReceiversRegistered = false;
 
         Context context = getContext();
         // Unbind from the service

@@ -15,8 +15,7 @@ import com.valmero.prometronome.baselib.util.FontUtil;
 import com.valmero.prometronome.ui.L;
 
 /**
- * Note symbol drawn in the PMSymbol font. It listens to preferences from inflation until it is
- * detached, and again whenever it is re-attached.
+ * Note symbol drawn in the PMSymbol font. It listens to preferences while it is attached.
  */
 public class TempoNoteIndicator extends TextView implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -37,7 +36,6 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
     }
     
     private boolean mHasPosition;
-    private boolean mListening;
 
     public TempoNoteIndicator(Context context) {
         super(context);
@@ -57,9 +55,6 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
         
         setTypeface(FontUtil.getInstance().getFont("fonts/PMSymbol_Regular.ttf"));
         setTextSize(TypedValue.COMPLEX_UNIT_PX, UpPanelLayout.FONT_SIZE);
-        // Paired with the unregister in onDetachedFromWindow.
-        UserPreferences.registerOnSharedPreferenceChangeListener(this);
-        mListening = true;
         
         reconfigure();
     }
@@ -67,11 +62,9 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!mListening) {
-            UserPreferences.registerOnSharedPreferenceChangeListener(this);
-            mListening = true;
-            reconfigure();
-        }
+        // Paired with the unregister in onDetachedFromWindow.
+        UserPreferences.registerOnSharedPreferenceChangeListener(this);
+        reconfigure();
     }
 
     @Override
@@ -118,6 +111,5 @@ public class TempoNoteIndicator extends TextView implements SharedPreferences.On
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        mListening = false;
     }
 }

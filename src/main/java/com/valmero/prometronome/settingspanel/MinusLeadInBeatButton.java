@@ -38,17 +38,16 @@ public class MinusLeadInBeatButton extends RelativeLayout implements SharedPrefe
 		super(context, attrs, defStyle);
 	}
 
+	@Override
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		if(mIcon != null)
-		{
-			// Listening lets the button follow every change to the value, including its own commits.
-			UserPreferences.registerOnSharedPreferenceChangeListener(this);
-			reconfigure();
-		}
+		// Listening lets the button follow every change to the value, including its own commits.
+		UserPreferences.registerOnSharedPreferenceChangeListener(this);
+		reconfigure();
 	}
 
+	@Override
 	protected void onDetachedFromWindow()
 	{
 		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);

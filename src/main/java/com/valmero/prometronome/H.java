@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -171,6 +172,12 @@ public class H {
       return false;
     } 
     return true;
+  }
+  
+  /** Whether the event lies inside the view's own bounds, as a lifted finger must for a click. */
+  public static boolean isInside(View view, MotionEvent event) {
+    return event.getX() >= 0 && event.getX() < view.getWidth()
+        && event.getY() >= 0 && event.getY() < view.getHeight();
   }
   
   public static byte[] makeSilentBytes(int frameCount, int multiplier) {

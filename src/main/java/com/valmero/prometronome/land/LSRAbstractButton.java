@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valmero.prometronome.H;
 import com.valmero.prometronome.ui.DinProTextView;
 
 /**
@@ -31,8 +32,7 @@ public abstract class LSRAbstractButton extends DinProTextView implements View.O
                 return true;
             case MotionEvent.ACTION_UP:
                 // Only an UP inside the button clicks.
-                if (event.getX() >= 0 && event.getX() < getWidth()
-                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
+                if (H.isInside(this, event)) performClick();
                 return true;
         }
         return false;

@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.valmero.android.prometronome.R;
+import com.valmero.prometronome.H;
 import com.valmero.prometronome.ui.L;
 import com.valmero.prometronome.ui.SoundManager;
 
@@ -90,8 +91,7 @@ public abstract class AbstractButton extends RelativeLayout implements View.OnCl
                 break;
             case MotionEvent.ACTION_UP:
                 enable();
-                if(event.getX() >= 0 && event.getX() < getWidth()
-                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
+                if(H.isInside(this, event)) performClick();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 enable();

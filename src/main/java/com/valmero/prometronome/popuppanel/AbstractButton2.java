@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.valmero.prometronome.H;
 import com.valmero.prometronome.baselib.ProMetronomeApplication;
 import com.valmero.prometronome.baselib.UserPreferences;
 import com.valmero.prometronome.ui.L;
@@ -108,8 +109,7 @@ public abstract class AbstractButton2 extends RelativeLayout implements View.OnC
                 break;
             case MotionEvent.ACTION_UP:
                 mAppearAnim.start();
-                if(event.getX() >= 0 && event.getX() < getWidth()
-                        && event.getY() >= 0 && event.getY() < getHeight()) performClick();
+                if(H.isInside(this, event)) performClick();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mAppearAnim.start();

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.valmero.prometronome.H;
 import com.valmero.prometronome.ui.L;
 
 /**
@@ -89,8 +90,7 @@ public abstract class PSButton extends RelativeLayout implements View.OnClickLis
             return true;
         case MotionEvent.ACTION_UP:
             this.hideHighlight();
-            if (event.getX() >= 0 && event.getX() < getWidth()
-                    && event.getY() >= 0 && event.getY() < getHeight()) this.performClick();
+            if (H.isInside(this, event)) this.performClick();
             return true;
         case MotionEvent.ACTION_CANCEL:
             this.hideHighlight();   

@@ -155,9 +155,10 @@ public class SettingsPanelTest {
         assertEquals(0f, mask.getAlpha(), 0);
         playBars(1);
         assertEquals(1f, flashes.get(0), 0);
-        assertEquals(90, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        // The vibration and the torch are switched on by background threads.
+        assertTrue(waitFor(() -> shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds() == 90));
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mLedManager"), "mCam");
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode())));
     }
 
     @Test

@@ -50,13 +50,14 @@ public class PracticeAutomator {
      */
     public boolean barIncrease() {
         if (currentProgress == null) {
-            boolean beforeStart = !plan.isEmpty() && (step > 0
+            // Below the first segment, it starts; with no segment left to start, the automator
+            // ends.
+            if (!plan.isEmpty() && (step > 0
                     ? getCurrentTempo() < plan.get(0).tempo
-                    : getCurrentTempo() > plan.get(0).tempo);
-            // With no segment left to start, the automator ends.
-            if (!beforeStart) return true;
-            currentProgress = plan.get(0);
-            currentBarCounter = 1;
+                    : getCurrentTempo() > plan.get(0).tempo)) {
+                currentProgress = plan.get(0);
+                currentBarCounter = 1;
+            }
             return true;
         }
         currentBarCounter++;

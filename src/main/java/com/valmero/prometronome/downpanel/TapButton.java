@@ -155,8 +155,7 @@ public class TapButton extends Button {
             Rhythm.getInstance().setBpm(bestTempo);
             showHint = false;
         }
-        // Sent while no tempo has been set yet: too few taps, or a sequence that was just
-        // restarted.
+        // Sent while the window holds too few taps to set a tempo.
         if(showHint) {
             Intent intent = new Intent(EVT_KEEP_TAPPING);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

@@ -545,6 +545,26 @@ public class Rhythm implements SharedPreferences.OnSharedPreferenceChangeListene
     }
 
 
+    public void removeOnTempoChangeListener(OnTempoChangeListener l) {
+        mOnTempoChangeListeners.remove(l);
+    }
+
+
+    public void removeOnBeatsPerBarChangeListener(OnBeatsPerBarChangeListener l) {
+        mOnBpbChangeListeners.remove(l);
+    }
+
+
+    public void removeOnNoteChangeListener(OnNoteChangeListener l) {
+        mOnNoteChangeListeners.remove(l);
+    }
+
+
+    public void removeOnAccentChangeListener(OnAccentChangeListener l) {
+        mOnAccentChangeListeners.remove(l);
+    }
+
+
     public interface OnTempoChangeListener {
         void onTempoChanged(int tempo);
     }

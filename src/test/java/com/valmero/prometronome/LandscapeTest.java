@@ -37,6 +37,9 @@ import com.valmero.prometronome.land.TimeSignature;
 import com.valmero.prometronome.land.TimerFragment;
 import com.valmero.prometronome.land.TogglePresetsButton;
 import com.valmero.prometronome.presets.PSFragment;
+import com.valmero.prometronome.ui.AccentScreen;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,7 +98,7 @@ public class LandscapeTest {
     }
 
     @Test
-    public void rhythmSheetOpensFromTheTimeSignatureAndClosesWithDone() {
+    public void rhythmSheetOpensFromTheTimeSignatureAndClosesWithDone() throws InterruptedException {
         MainActivity land = rotate();
         View screen = land.getWindow().getDecorView();
         TimeSignature ts = find(screen, TimeSignature.class);
@@ -107,10 +110,16 @@ public class LandscapeTest {
         find(sheet, PlusBpbButton.class).performClick();
         idle(0);
         assertEquals("5/4", ts.getText().toString());
+        WeakReference<View> closed = new WeakReference<>(find(sheet, AccentScreen.class));
         sheet.findViewById(R.id.land_rc_done_btn).performClick();
         idle(1000);
         assertEquals(0, sheet.getChildCount());
         assertEquals(H.CurrentStatus.STATUS_NORMAL, H.currentStatus);
+        // A closed sheet's views leave Rhythm's and the preferences' listeners, so nothing keeps them.
+        assertTrue(MainScreen.waitFor(() -> {
+            System.gc();
+            return closed.get() == null;
+        }));
     }
 
     @Test

@@ -160,4 +160,11 @@ public class TsButton extends Button implements Rhythm.OnBeatsPerBarChangeListen
             reconfigureText();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

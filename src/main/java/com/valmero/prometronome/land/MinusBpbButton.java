@@ -62,4 +62,10 @@ public class MinusBpbButton extends LSRAbstractButton implements Rhythm.OnBeatsP
 	public void onBeatsPerBarChanged(int beatsPerBar) {
 		// do nothing
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+	}
 }

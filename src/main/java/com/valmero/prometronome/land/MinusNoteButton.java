@@ -47,4 +47,10 @@ public class MinusNoteButton extends LSRAbstractButton implements Rhythm.OnNoteC
 	public void onMinNoteExited() {
 		enable();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnNoteChangeListener(this);
+	}
 }

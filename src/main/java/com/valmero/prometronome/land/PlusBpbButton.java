@@ -62,4 +62,10 @@ public class PlusBpbButton extends LSRAbstractButton implements Rhythm.OnBeatsPe
 	public void onBeatsPerBarChanged(int beatsPerBar) {
 		// do nothing
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+	}
 }

@@ -49,4 +49,10 @@ public class PlusNoteButton extends LSRAbstractButton implements Rhythm.OnNoteCh
 	public void onMinNoteExited() {
 		// do nothing
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnNoteChangeListener(this);
+	}
 }

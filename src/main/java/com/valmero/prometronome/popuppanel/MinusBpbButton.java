@@ -93,4 +93,10 @@ public class MinusBpbButton extends AbstractButton implements Rhythm.OnBeatsPerB
     public void onMaxBeatsPerBarExited() {
 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+    }
 }

@@ -71,4 +71,10 @@ public class MinusNoteButton extends AbstractButton implements Rhythm.OnNoteChan
     public void onMaxNoteExited() {
 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnNoteChangeListener(this);
+    }
 }

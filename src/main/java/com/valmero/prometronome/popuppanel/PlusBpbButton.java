@@ -91,4 +91,10 @@ public class PlusBpbButton extends AbstractButton implements Rhythm.OnBeatsPerBa
      * No initializer here, so the value assigned in the static block above is kept.
      */
     public static float CENTER_X;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+    }
 }

@@ -72,4 +72,10 @@ public class PlusNoteButton extends AbstractButton implements Rhythm.OnNoteChang
         }
     }
     public static float CENTER_X;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnNoteChangeListener(this);
+    }
 }

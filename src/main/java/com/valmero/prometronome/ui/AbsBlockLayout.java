@@ -66,6 +66,9 @@ public abstract class AbsBlockLayout extends BPRelativeLayout
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+		Rhythm.getInstance().removeOnAccentChangeListener(this);
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(beatReceiver);
 	}
 	

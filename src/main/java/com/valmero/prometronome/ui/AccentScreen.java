@@ -162,4 +162,11 @@ public class AccentScreen extends BPRelativeLayout implements Rhythm.OnBeatsPerB
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+		Rhythm.getInstance().removeOnAccentChangeListener(this);
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

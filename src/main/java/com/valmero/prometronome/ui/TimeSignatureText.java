@@ -68,4 +68,11 @@ public class TimeSignatureText extends TextView implements Rhythm.OnBeatsPerBarC
             reconfigureText();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -79,4 +79,11 @@ public class TsTextView extends BPTextView implements Rhythm.OnBeatsPerBarChange
             reconfigureText();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnBeatsPerBarChangeListener(this);
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

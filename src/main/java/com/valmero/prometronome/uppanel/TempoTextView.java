@@ -83,4 +83,10 @@ public class TempoTextView extends TextView implements Rhythm.OnTempoChangeListe
         // The context must be an Activity, or the cast throws.
         TPAnimation.getInstance().open((Activity) getContext());
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Rhythm.getInstance().removeOnTempoChangeListener(this);
+    }
 }

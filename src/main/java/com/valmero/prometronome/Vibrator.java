@@ -55,6 +55,16 @@ public class Vibrator implements SharedPreferences.OnSharedPreferenceChangeListe
         }
     }
 
+    /**
+     * Stops following the preference and the beats, for the activity's destroy.
+     */
+    public void release(){
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        LocalBroadcastManager
+                .getInstance(mContext)
+                .unregisterReceiver(receiver);
+    }
+
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("key_vibrate".equals(key))

@@ -594,7 +594,9 @@ public class MainActivity extends FragmentActivity {
         // must run before mPolyrhythm is nulled.
         Rhythm.getInstance().disconnect();
         EventBus.getDefault().unregister(this);
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(mLedManager);
         mLedManager = null;
+        mVibrator.release();
         mVibrator = null;
         mPolyrhythm.unReceive();
         mPolyrhythm = null;

@@ -35,4 +35,10 @@ public abstract class LSRAbsBottomButton extends DinProTextView implements View.
         }
         mFitable.configurePadding(this);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

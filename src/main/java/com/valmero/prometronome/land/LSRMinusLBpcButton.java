@@ -87,6 +87,7 @@ public class LSRMinusLBpcButton extends LSRAbstractButton implements SharedPrefe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reachedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leaveReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(changeReceiver);

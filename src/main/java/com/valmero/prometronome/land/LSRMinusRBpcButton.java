@@ -93,6 +93,7 @@ public class LSRMinusRBpcButton extends LSRAbstractButton implements SharedPrefe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reachedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leaveReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(minChangeReceiver);

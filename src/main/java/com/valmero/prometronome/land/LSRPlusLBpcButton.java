@@ -86,6 +86,7 @@ public class LSRPlusLBpcButton extends LSRAbstractButton implements SharedPrefer
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reachedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leaveReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(maxChangeReceiver);

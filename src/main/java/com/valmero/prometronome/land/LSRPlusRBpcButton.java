@@ -93,6 +93,7 @@ public class LSRPlusRBpcButton extends LSRAbstractButton implements SharedPrefer
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reachedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leaveReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(maxChangeReceiver);

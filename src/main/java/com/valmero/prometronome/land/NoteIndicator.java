@@ -48,4 +48,10 @@ public class NoteIndicator extends BPTextView implements SharedPreferences.OnSha
 		if (key.equals("key_calculate_tempo_as_bpm") || key.equals("key_note"))
 			reconfigure();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

@@ -76,4 +76,10 @@ public class PresetsContainer extends BPFrameLayout implements SharedPreferences
 		if (key.equals(PREF_IS_LAND_PRESETS_SHOWN))
 			reconfigure();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

@@ -56,4 +56,10 @@ public class SubdivContainer extends BPLinearLayout implements SharedPreferences
 		if (key.equals("key_note"))
 			reconfigure();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

@@ -63,4 +63,10 @@ public class TMCustomDurationButton extends BPLinearLayout implements SharedPref
         }
         this.setSelected(true);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

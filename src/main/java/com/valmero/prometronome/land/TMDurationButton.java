@@ -44,4 +44,10 @@ public class TMDurationButton extends DinProTextView implements SharedPreference
         int timerDuration = TimerService.getDuration();
         this.setSelected(buttonDuration == timerDuration);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -47,4 +47,10 @@ public class TempoText extends BPTextView
                         reconfigure();
                 }
         }
+
+        @Override
+        protected void onDetachedFromWindow() {
+                super.onDetachedFromWindow();
+                UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
 }

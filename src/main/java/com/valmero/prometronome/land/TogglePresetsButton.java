@@ -41,4 +41,10 @@ public class TogglePresetsButton extends BPImageView implements View.OnClickList
 
     private void reconfigure() {
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -61,4 +61,10 @@ public class SubdivGrid extends GridLayout implements SharedPreferences.OnShared
             reconfigure();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -62,4 +62,10 @@ public class SubdivLayout extends RelativeLayout implements SharedPreferences.On
             reconfigure();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -137,6 +137,7 @@ public class PRAutomatorFragment extends Fragment implements SharedPreferences.O
             mAutomator = null;
             
             Practice.getInstance().release(this);
+            UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /* (non-Javadoc)

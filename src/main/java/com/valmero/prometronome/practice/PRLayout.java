@@ -184,4 +184,10 @@ public class PRLayout extends RelativeLayout implements PRAnimation.PRPaticipati
             btnFlash.turnOff();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

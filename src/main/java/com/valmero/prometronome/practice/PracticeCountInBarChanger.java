@@ -222,4 +222,10 @@ public class PracticeCountInBarChanger extends LinearLayout  implements SharedPr
     private void reconfigureText() {
         mTextView.setText(String.valueOf(countInbar));
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -76,4 +76,10 @@ public class PSAutoSwitchBtn extends Button implements View.OnClickListener, Sha
             }
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -59,6 +59,7 @@ public class PSTitleText extends BPTextView implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		
         getContext().getApplicationContext().getContentResolver().
         	unregisterContentObserver(mContentObserver);

@@ -222,4 +222,11 @@ public class CountInBarChanger extends LinearLayout implements SharedPreferences
     {
         mTextView.setText(String.valueOf(countInbar));
     }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

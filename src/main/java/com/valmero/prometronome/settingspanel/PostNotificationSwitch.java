@@ -75,4 +75,9 @@ public class PostNotificationSwitch extends AbstractSwitch implements
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

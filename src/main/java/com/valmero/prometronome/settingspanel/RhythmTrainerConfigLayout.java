@@ -440,4 +440,11 @@ public class RhythmTrainerConfigLayout extends LinearLayout implements OnSharedP
             }
         } );
     }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

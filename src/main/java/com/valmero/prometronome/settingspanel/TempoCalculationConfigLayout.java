@@ -160,4 +160,9 @@ public class TempoCalculationConfigLayout extends LinearLayout implements Shared
         canvas.drawLine(rightEdgeX, labelCenterY, rightEdgeX, bottomEdgeY, mPaint);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

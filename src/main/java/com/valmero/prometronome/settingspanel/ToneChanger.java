@@ -184,4 +184,10 @@ public class ToneChanger extends LinearLayout implements SharedPreferences.OnSha
             mTextView.setText(String.valueOf(curSet));
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

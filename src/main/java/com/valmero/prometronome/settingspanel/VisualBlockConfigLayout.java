@@ -305,4 +305,10 @@ public class VisualBlockConfigLayout extends RelativeLayout implements
         else if ("key_visual_block_switch".equals(key))
             reconfigureGroup();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

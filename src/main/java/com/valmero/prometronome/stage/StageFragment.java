@@ -168,6 +168,7 @@ public class StageFragment extends Fragment implements LoaderManager.LoaderCallb
 	public void onDestroy() {
 		super.onDestroy();
 		mFragment = null;
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

@@ -117,4 +117,10 @@ public class TMDurationItem extends Button implements
             TimerService.saveDuration(val);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

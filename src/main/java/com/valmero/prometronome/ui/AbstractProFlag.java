@@ -56,4 +56,10 @@ public abstract class AbstractProFlag extends ImageView implements SharedPrefere
 				setVisibility(View.GONE);
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

@@ -49,4 +49,9 @@ public class BpcText extends BPTextView implements SharedPreferences.OnSharedPre
 				+ Polyrhythm.getBpcR());
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

@@ -234,6 +234,7 @@ public class VisualBlock extends BPRelativeLayout implements SharedPreferences.O
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 

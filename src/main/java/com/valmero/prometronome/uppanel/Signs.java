@@ -118,4 +118,10 @@ public class Signs extends ImageView implements SharedPreferences.OnSharedPrefer
 			setImageResource(R.drawable.led_signs);
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

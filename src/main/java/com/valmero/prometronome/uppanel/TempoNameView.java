@@ -90,4 +90,10 @@ public class TempoNameView extends TextView implements SharedPreferences.OnShare
             reconfigure();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

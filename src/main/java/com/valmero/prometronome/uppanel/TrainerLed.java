@@ -168,6 +168,7 @@ public class TrainerLed extends ImageView implements SharedPreferences.OnSharedP
     @Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
+    	UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
     	
     	LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(beatReceiver);
     	LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopReceiver);

@@ -106,4 +106,10 @@ public class Layout extends RelativeLayout
     }
 
     //endregion
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

@@ -114,6 +114,7 @@ public class PlusLBpcButton extends AbstractPlusButton implements SharedPreferen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reachedReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(leaveReceiver);
     }

@@ -219,6 +219,7 @@ public class Switch extends AbstractSwitch implements SharedPreferences.OnShared
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reopenReceiver);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(createReceiver);
 	}

@@ -56,4 +56,10 @@ public class Layout extends BPLinearLayout implements
         // The context must be an Activity, or this cast throws.
         L.pushZ((Activity) getContext());
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
 }
